@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDPairing;
-import net.sf.javabdd.BDDVarSet;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDPairing;
+import com.github.javabdd.BDDVarSet;
 
 import ujf.verimag.bip.Core.Behaviors.Action;
 import ujf.verimag.bip.Core.Behaviors.Expression;

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import org.junit.Test;
 

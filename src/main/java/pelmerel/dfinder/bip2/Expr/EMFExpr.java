@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 import ujf.verimag.bip.Core.ActionLanguage.Expressions.VariableReference;
 import ujf.verimag.bip.Core.Behaviors.Action;

@@ -2,8 +2,8 @@ package pelmerel.dfinder.bip2.Expr;
 
 import java.util.Collection;
 
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDFactory;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDFactory;
 
 import ujf.verimag.bip.Core.Behaviors.Expression;
 

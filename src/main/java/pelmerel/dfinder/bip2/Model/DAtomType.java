@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.sf.javabdd.BDDException;
+import com.github.javabdd.BDDException;
 
 import org.junit.Assert;
 
