@@ -128,8 +128,9 @@ public class Config {
 		if (self != null)
 			self.warn("reloading Config - be careful to update all references");
 
-		// The listener list is static and is not cleared here, so listeners from an earlier Config
-		// keep receiving output next to the newly added log and console listeners.
+		// The listener list is static: the listeners of the earlier Config are dropped, so that
+		// each message is printed once.
+		output_listeners.clear();
 		self = new Config(file);
 
 		self.addOutputListener(new OutputFile(new File(self.outputDir()

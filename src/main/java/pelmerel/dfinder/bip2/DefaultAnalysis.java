@@ -50,8 +50,6 @@ public class DefaultAnalysis extends Analysis
 		System.out.println("***** CHECKING DEADLOCKS *******");
 		System.out.println("********************************");
 
-		VerificationComponent root = (VerificationComponent) model.getRoot();
-		VerificationCompoundType rootType = (VerificationCompoundType) root.atype();
 
 		Expr result;
 		Expr buf;

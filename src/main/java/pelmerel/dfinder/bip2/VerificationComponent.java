@@ -28,6 +28,14 @@ public class VerificationComponent extends DComponent {
 
 	public void verif(String incrSetFile, String method) throws IOException {
 		boolean isCompound = type() instanceof VerificationCompoundType;
+		// Atoms have no interaction invariant. A compound computes it with the given method over
+		// the increments of incrSetFile (none for null) and prints it.
+		if (isCompound) {
+			Expr ii = adj(((VerificationCompoundType) type()).computeII(incrSetFile, method));
+			Config.getConfig().outputnl(" *** INTERACTION INVARIANT *** ");
+			Config.getConfig().outputnl(ii.pP());
+			Config.getConfig().outputnl(" *** END INTERACTION INVARIANT *** ");
+		}
 	}
 
 	protected VerificationComponent(NamedElement comp, ModelStructure dModel, VarContext parent) {

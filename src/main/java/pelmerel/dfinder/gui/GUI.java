@@ -558,8 +558,8 @@ public class GUI implements OutputListener {
 				Config.getConfig().setString("method",
 						"pm");
 				Config.getConfig().setString("gui", "true");
-				// mInFile is set only by the Open menu item. Opening an example writes modelfile
-				// through Config instead, and this line replaces that value with mInFile.
+				// mInFile is set by the Open menu item and, from the example's modelfile, by the
+				// Open example menu item.
 				Config.getConfig().setString("modelfile", mInFile);
 				dfinder = new DFinder();
 				List<Expr> deadlocksExpr = dfinder.startAnalysis();
@@ -840,6 +840,7 @@ public class GUI implements OutputListener {
 				// The chosen file is read as settings into Config, not parsed as a model. It must
 				// define "modelfile", which names the model actually loaded.
 				Config.getConfig().addFromFile(selected);
+				mInFile = Config.getConfig().getString("modelfile");
 
 				GUITools.model = new VerificationModel(Config.getConfig().getString("modelfile"));
 				VerificationComponent root = (VerificationComponent) GUITools.model.getRoot();

@@ -179,11 +179,11 @@ public class ATMGenerator {
      */
     public void genATMForIncremental(int compNum, int incrNum, String path) {
         try {
-            File fIn = new File("/home/jdoe/dfinderSVN/DFinder/system.incr");
+            File fIn = new File(path + "/system.incr");
             // RandomAccessFile in "rw" mode does not truncate an existing file. Deleting first
             // keeps an older, longer system.incr from leaving stale paths after the new ones.
             fIn.delete();
-            RandomAccessFile incr = new RandomAccessFile("/home/jdoe/dfinderSVN/DFinder/system.incr", "rw");
+            RandomAccessFile incr = new RandomAccessFile(path + "/system.incr", "rw");
             String str = "";
 
             for (int incrIndex = 0; incrIndex < incrNum; ++incrIndex) {

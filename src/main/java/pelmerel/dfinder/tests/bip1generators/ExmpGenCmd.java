@@ -1,5 +1,7 @@
 package pelmerel.dfinder.tests.bip1generators;
 
+import pelmerel.dfinder.Config;
+
 /**
  * Command-line entry that picks a generator from keywords found in the input file name.
  */
@@ -73,7 +75,6 @@ public class ExmpGenCmd {
 		if(name.indexOf("utopar")>=0){
 			UtoparGenerator gen = new UtoparGenerator();
 			if(incrNum > 0){
-				path = "/home/asmith/dfinderSVN/distribution/examples/utopar/";
 				gen.genUtoparExampleForIncrementWithGuard(incrNum, carNum, cuRow,cuCol, path);
 			}else{
 				gen.genUtoparExampleForGlobalWithGuard(carNum, cuRow,cuCol, path);
@@ -92,7 +93,7 @@ public class ExmpGenCmd {
 				// named from the deadlock flag and count, e.g. philoDl20.smv.
 				if(name.indexOf("smv")>=0){
 					gen.genPhiloForSmv(compNum, hasDeadlock);
-					String path1 = "/home/asmith/dfinderSVN/distribution/examples/nusmv/philo/";
+					String path1 = Config.getConfig().getString("output");
 					String name1 = "";
 					if(hasDeadlock){
 						name1 = "philoDl";
@@ -118,7 +119,6 @@ public class ExmpGenCmd {
 			if(name.indexOf("smoker")>=0){
 				SmokerGenerator gen = new SmokerGenerator();
 				if (incrNum > 0){
-					path = "/home/asmith/dfinderSVN/distribution/examples/smoker/";
 					gen.genSmokerIncremental(incrNum, path);
 				}else{
 					gen.genSmokerbExample(compNum, path);					
@@ -128,7 +128,7 @@ public class ExmpGenCmd {
 				GasStationGenerator  gen = new GasStationGenerator();
 				if(name.indexOf("smv")>=0){
 					gen.genGasStationSmv(compNum, pumpNum, path);
-					String path1 = "/home/asmith/dfinderSVN/distribution/examples/nusmv/gas_station/";
+					String path1 = path + "/";
 					String name1 ="gas_station";
 					CallNuSMV cnusmv = new CallNuSMV();
 					cnusmv.callNuSmv(path1+name1+compNum+".smv"); 
@@ -136,7 +136,6 @@ public class ExmpGenCmd {
 					// Gas-station names containing "spin" generate nothing.
 					if(name.indexOf("spin")<0){
 						if (incrNum > 0){
-							path = "/home/asmith/dfinderSVN/distribution/examples/gas_station/";
 							gen.genGasStationExampleForIncrementalVerif(incrNum,compNum,pumpNum,path);
 						}else{
 							gen.genGasStationExample(compNum, pumpNum,path);
@@ -147,14 +146,13 @@ public class ExmpGenCmd {
 			if(name.indexOf("atm")>=0){
 				ATMGenerator gen = new ATMGenerator();	
 				if(name.indexOf("smv")>=0){
-					String path1 = "/home/asmith/dfinderSVN/distribution/examples/nusmv/gas_station/";
+					String path1 = path + "/";
 					String name1 ="gas_station";
 					CallNuSMV cnusmv = new CallNuSMV();
 					cnusmv.callNuSmv(path1+name1+compNum+".smv"); 
 				}else{
 					if(name.indexOf("spin")<0){
 						if (incrNum > 0){
-							path = "/home/asmith/dfinderSVN/distribution/examples/atm/";
 							gen.genATMForIncremental(compNum,incrNum,path);
 						}else{
 							gen.genATMForGlobal(compNum, path);	 

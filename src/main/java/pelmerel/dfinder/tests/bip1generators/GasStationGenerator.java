@@ -401,9 +401,9 @@ public class GasStationGenerator {
 		try {
 
 			// generate the list of system files: system.incr
-			File f = new File("/Users/jdoe/projects/DFinderSVN/DFinder/system.incr");
+			File f = new File(path + "/system.incr");
 			f.delete();
-			RandomAccessFile incrSysFile = new RandomAccessFile("/Users/jdoe/projects/DFinderSVN/DFinder/system.incr", "rw");
+			RandomAccessFile incrSysFile = new RandomAccessFile(path + "/system.incr", "rw");
 			int sNum = 0;
 			while (sNum < sysNum) {			
 				String fileName = path + "/gas_station_" + compNum + "_" + sNum + ".bip";

@@ -237,7 +237,7 @@ public class PhilosopherGenerator {
 	 */
 	public void genPhiloForSmv(int compNum, boolean hasDeadlock) {
 		try {
-			String path = "/net/fileserver.example/local/jdoe/dfinder/examples/nusmv/philo/";
+			String path = Config.getConfig().getString("output");
 			String name = "";
 			if (hasDeadlock)
 				name = "philoDl";
@@ -505,7 +505,7 @@ public class PhilosopherGenerator {
 	 */
 	public void genPhiloSpin(int compNum, boolean hasDeadlock) {
 		try {
-			String path = "/Users/jdoe/output/";
+			String path = Config.getConfig().getString("output");
 			String name = "";
 			if (hasDeadlock)
 				name = "philoDl";
@@ -590,12 +590,12 @@ public class PhilosopherGenerator {
 
 		try {
 			File f = new File(
-					"/Users/asmith/projects/DFinderSVN/DFinder/system.incr");
+					path + "/system.incr");
 			// The file is deleted before opening because "rw" mode writes over an existing file
 			// from offset 0 without shortening it.
 			f.delete();
 			RandomAccessFile incrSysFile = new RandomAccessFile(
-					"/Users/asmith/projects/DFinderSVN/DFinder/system.incr", "rw");
+					path + "/system.incr", "rw");
 			while (sNum < sysNum) {
 				// compNum holds the per-increment count until it is multiplied back before the
 				// file is named. Integer division applies: with compNum 10 and sysNum 3, each

@@ -20,10 +20,10 @@ public class Producer {
 			// The list of part files is written only when there is more than one part.
 			if (incr > 1){
 				for (int i = 0; i< incr; i++){
-					com += "/home/asmith/dfinderSVN/distribution/examples/producer/producer_" + incr + "_" + i+".bip\n";
+					com += path + "/producer_" + incr + "_" + i+".bip\n";
 				}
 				try {
-					RandomAccessFile incrfile = new RandomAccessFile("/home/asmith/dfinderSVN/DFinder/system.incr","rw");
+					RandomAccessFile incrfile = new RandomAccessFile(path + "/system.incr","rw");
 					incrfile.writeBytes(com);
 					incrfile.close();
 				}catch (Exception e) {

@@ -95,10 +95,10 @@ public class ReadersWriterGenerator {
 			String com = "";
 			if (incr > 1){
 				for (int i = 0; i< incr; i++){
-					com += "/Users/bkim/projects/DFinderSVN/distribution/examples/reader/reader_" + incr + "_" + i+".bip\n";
+					com += path + "/reader_" + incr + "_" + i+".bip\n";
 				}
 				try {
-					RandomAccessFile incrfile = new RandomAccessFile("/Users/bkim/projects/DFinderSVN/DFinder/system.incr","rw");
+					RandomAccessFile incrfile = new RandomAccessFile(path + "/system.incr","rw");
 					incrfile.writeBytes(com);
 					incrfile.close();
 				}catch (Exception e) {

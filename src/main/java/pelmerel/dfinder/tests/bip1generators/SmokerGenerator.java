@@ -29,7 +29,7 @@ public class SmokerGenerator
 			}
 				
 			    try {
-			        RandomAccessFile incr = new RandomAccessFile("/Users/someuser/projects/DFinderSVN/DFinder/system.incr", "rw");
+			        RandomAccessFile incr = new RandomAccessFile(path + "/system.incr", "rw");
 			        incr.writeBytes(cmp);
 			        incr.close();		      
 			    

@@ -20,11 +20,11 @@ public class UtoparGenerator {
 	public void genUtoparExampleForIncrement(int incrNum, int carNum, int cUrow, int cUcol, String path) {
 		try {
 			// index file listing the generated increment files
-			File fsys = new File("/home/devuser/dfinderSVN/DFinder/system.incr");
+			File fsys = new File(path + "/system.incr");
 			// Mode "rw" opens an existing file without truncating it, so the old file is deleted
 			// first; otherwise bytes from a longer earlier run would trail the new content.
 			fsys.delete();
-			RandomAccessFile incrSysFile = new RandomAccessFile("/home/devuser/dfinderSVN/DFinder/system.incr", "rw");
+			RandomAccessFile incrSysFile = new RandomAccessFile(path + "/system.incr", "rw");
 			
 			int incrIndex = 0;
 			// incrIndex is bumped before use, so files are numbered 1..incrNum; incrNum <= 0
@@ -152,9 +152,9 @@ public class UtoparGenerator {
 	 */
 	public void genUtoparExampleForIncrementWithGuard(int incrNum, int carNum, int cUrow, int cUcol, String path) {
 		try {
-			File fsys = new File("/home/devuser/dfinderSVN/DFinder/system.incr");
+			File fsys = new File(path + "/system.incr");
 			fsys.delete();
-			RandomAccessFile incrSysFile = new RandomAccessFile("/home/devuser/dfinderSVN/DFinder/system.incr", "rw");
+			RandomAccessFile incrSysFile = new RandomAccessFile(path + "/system.incr", "rw");
 			
 			int incrIndex = 0;
 			while (incrIndex < incrNum) {
@@ -272,9 +272,9 @@ public class UtoparGenerator {
 	 */
 	public void genUtoparExampleForIncrement2(int incrNum, int carNum, int cUrow, int cUcol, String path) {
 		try {
-			File fsys = new File("/home/devuser2/projects/thesis/src/dfinder/system.incr");
+			File fsys = new File(path + "/system.incr");
 			fsys.delete();
-			RandomAccessFile incrSysFile = new RandomAccessFile("/home/devuser2/projects/thesis/src/dfinder/system.incr", "rw");
+			RandomAccessFile incrSysFile = new RandomAccessFile(path + "/system.incr", "rw");
 			
 			int incrIndex = 0;
 			while (incrIndex < incrNum) {

@@ -1202,7 +1202,7 @@ public class PhilosopherGenerator {
 
 	public void genPhiloSpin(int compNum, boolean hasDeadlock) {
 		try {
-			String path = "/Users/someuser/output/";
+			String path = Config.getConfig().getString("output");
 			String name = hasDeadlock ? "philoDl" :  "philoNoDl";
 			
 

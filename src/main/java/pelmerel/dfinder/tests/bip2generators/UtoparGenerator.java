@@ -6,12 +6,14 @@ import java.io.RandomAccessFile;
 
 import org.junit.Test;
 
+import pelmerel.dfinder.Config;
+
 public class UtoparGenerator {
 	@Test
 	public final void genUtopar() throws IOException{
 		// These values give the files utopar10x2x2.bip and utopar10x2x2.incr under path.
 		int carNum = 10, cUrow = 2, cUcol = 2;		
-		String path = "/Users/jdoe/projects/svn/bip2/distribution/examples/bip2/utopar/";
+		String path = Config.getConfig().getString("examples") + "bip2/utopar/";
 		
 		// global model of the whole system
 		genUtoparExampleForGlobal(carNum, cUrow, cUcol, path);
