@@ -30,13 +30,11 @@ public class BradleyDModel extends DModel {
 
 	public BradleyDModel(String filename) {
 		super(filename);
-		// With integer variables, predicate abstraction runs before makeAbstractions.
+		// With integer variables, predicate abstraction runs before makeAbstractions, which the
+		// DefaultAnalysis below runs.
 		if(hasIntVariables()) {
 			Config.getConfig().warn("model contains integer variables - predicate abstraction neccessary");
 			makePAbstractions();
-			makeAbstractions();
-		} else {
-			makeAbstractions();
 		}
 		// Starting point: invariant true, nothing ignored; the relation and the initial condition
 		// are held as BDDExpr.
@@ -238,7 +236,7 @@ public class BradleyDModel extends DModel {
 				error = strengthenInvarMC(destination);
 			} else {
 				// Each round excludes the current DIS states from invariant before strengthening.
-				invariant = invariant.and(getDIS().not());
+				invariant = invariant.and(destination.not());
 				error = strengthenInvar2();				
 			}
 

@@ -97,9 +97,13 @@ public class CallNuSMV {
 			// output is never read can stall once the pipe buffer fills.
 			StreamGlobber s1 = new StreamGlobber("stdin", p.getInputStream(), SMV_PATH + "nusmv_out.txt");
 			StreamGlobber s2 = new StreamGlobber("stderr", p.getErrorStream(), SMV_PATH + "nusmv_err.txt");
-			s1.start();
-			s2.start();
+			Thread t1 = new Thread(s1), t2 = new Thread(s2);
+			t1.start();
+			t2.start();
 			p.waitFor();
+			// the streams are closed only once both readers are through
+			t1.join();
+			t2.join();
 			p.getInputStream().close();
 			p.getOutputStream().close();
 			p.getErrorStream().close();

@@ -1,0 +1,96 @@
+package pelmerel.dfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pelmerel.dfinder.tests.bip1generators.CallNuSMV;
+
+/**
+ * The generator mains: the models they write hold the components asked for, and the BIP2 ones
+ * load in the checker.
+ */
+public class GeneratorsTest {
+
+	private static final String DIR = "target/generators/";
+
+	@BeforeClass
+	public static void init() {
+		Config.initFromFile("dfinder.config");
+		new File(Config.getConfig().getString("output")).mkdirs();
+	}
+
+	private static String read(String file) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(file)));
+	}
+
+	private static int count(String text, String word) {
+		return text.split(word, -1).length - 1;
+	}
+
+	private static String dir(String name) {
+		new File(DIR + name).mkdirs();
+		return DIR + name + "/";
+	}
+
+	@Test
+	public void bip2PhilosophersLoadInTheChecker() {
+		String d = dir("bip2");
+		pelmerel.dfinder.tests.bip2generators.ExmpGenCmd.main(new String[] { "-f", d + "philo.bip", "-num", "3" });
+		pelmerel.dfinder.tests.bip2generators.ExmpGenCmd2.main(new String[] { "-f", d + "philo.bip", "-num", "3", "--nodl" });
+		String withDl = DFinderRun.run("-f", d + "philoDl3.bip");
+		assertTrue(withDl, withDl.contains("Found 1 deadlocks"));
+		String noDl = DFinderRun.run("-f", d + "philoNoDl3.bip");
+		assertTrue(noDl, noDl.contains("Found 0 deadlocks"));
+	}
+
+	@Test
+	public void bip2IncrementsHoldTheirPhilosophers() throws IOException {
+		String d = dir("bip2incr");
+		pelmerel.dfinder.tests.bip2generators.ExmpGenCmd.main(new String[] { "-f", d + "philo.bip", "-num", "4", "-incr", "2" });
+		String first = read(d + "philoWithDl4_1.bip"), second = read(d + "philoWithDl4_2.bip");
+		assertEquals(2, count(first, "contains Philosopher "));
+		// the last increment closes the ring with P1 and F1
+		assertEquals(3, count(second, "contains Philosopher "));
+		assertTrue(read("system.incr").contains(d + "philoWithDl4_2.bip"));
+	}
+
+	@Test
+	public void bip1ModelsForEachKeyword() throws IOException {
+		String[] args = { "-num", "4", "-pump", "2", "-car", "2", "-cuRow", "2", "-cuCol", "2", "-f", null };
+		// keyword, file written, what stands once for each of the four components asked for
+		String[][] cases = { { "philo", "philoDl4.bip", "contains Philosopher" },
+				{ "gas_station", "gas_station4.bip", "contains Customers" },
+				{ "atm", "atm4.bip", "contains User" },
+				{ "utopar", "utopar2x2x2.bip", "contains CallingUnit" },
+				{ "smoker", "smokersb4.bip", "Smoker = smoker" },
+				{ "fileRdWr", "fileRdWr4.bip", "contains Reader" } };
+		for (String[] c : cases) {
+			String d = dir("bip1" + c[0]);
+			// smoker and fileRdWr take their component types from a file in the same folder
+			Files.write(Paths.get(d + "smokersb_comp.bip"), "component agent\nend\n".getBytes());
+			Files.write(Paths.get(d + "fileRdWr_comp.bip"), "component Reader\nend\n".getBytes());
+			args[args.length - 1] = d + c[0];
+			pelmerel.dfinder.tests.bip1generators.ExmpGenCmd.main(args);
+			String model = read(d + c[1]);
+			assertEquals(c[0], 4, count(model, c[2]));
+		}
+	}
+
+	@Test
+	public void nuSMVRunsOnTheWrittenModel() throws IOException {
+		String out = Config.getConfig().getString("output");
+		new File(out + "nusmv_out.txt").delete();
+		CallNuSMV.main(new String[] { "-num", "3", "-type", "philo" });
+		assertTrue(read(out + "philoDl3.smv").contains("MODULE main"));
+		String run = read(out + "nusmv_out.txt");
+		assertTrue(run, run.contains("read_model: " + out + "philoDl3.smv, 1 modules"));
+	}
+}
