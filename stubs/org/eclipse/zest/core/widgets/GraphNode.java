@@ -60,6 +60,10 @@ public class GraphNode {
 		return new Point(width, height);
 	}
 
+	public Color getBackgroundColor() {
+		return background;
+	}
+
 	public void setBackgroundColor(Color color) {
 		background = color;
 		graph.refresh();
@@ -68,6 +72,10 @@ public class GraphNode {
 	public void setBorderColor(Color color) {
 		border = color;
 		graph.refresh();
+	}
+
+	public int getBorderWidth() {
+		return borderWidth;
 	}
 
 	public void setBorderWidth(int width) {

@@ -46,8 +46,8 @@ public class BDDExprHandler {
 	}
 
 	/**
-	 * Makes the shared factory once. With bdd.suppressmessages the factory's garbage collection
-	 * reports are replaced by gcCallback of the first handler.
+	 * Makes the shared factory once. With bdd.suppressmessages the factory's reports on garbage
+	 * collections and node table resizes are replaced by gcCallback of the first handler.
 	 */
 	private static synchronized void init(BDDExprHandler first) {
 		if (factory != null)
@@ -75,6 +75,7 @@ public class BDDExprHandler {
 		if (cf.getBool("bdd.suppressmessages")) {
 			try {
 				factory.registerGCCallback(first, BDDExprHandler.class.getMethod("gcCallback"));
+				factory.registerResizeCallback(first, BDDExprHandler.class.getMethod("gcCallback"));
 			} catch (NoSuchMethodException e) {
 				throw new NullPointerException("gcCallback missing: " + e.getMessage());
 			}
@@ -159,8 +160,8 @@ public class BDDExprHandler {
 
 	/**
 	 * Frees the BDDs queued by finalizers. Registered with the factory, which then calls it
-	 * before and after each of its garbage collections instead of printing a report; long
-	 * analyses also call it between their rounds.
+	 * around each of its garbage collections and after each node table resize instead of
+	 * printing a report; long analyses also call it between their rounds.
 	 */
 	public void gcCallback() {
 		freeQueued();

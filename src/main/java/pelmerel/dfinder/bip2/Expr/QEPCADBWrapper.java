@@ -669,7 +669,7 @@ public class QEPCADBWrapper
 				break;
 			case 2:
 				// The negated operand is built in boolean context, so a boolean variable becomes
-				// "( v = 1 )".
+				// "[ v = 1 ]".
 				rs = rs +"[ ~ ["+ qepcadString2(oper, vc, true,choice)+"]]";
 				break;			
 			default:
@@ -680,7 +680,7 @@ public class QEPCADBWrapper
 		if(expr instanceof VariableReference)
 		{
 			if(EMFExprHandler.isBool(((VariableReference)expr).getTargetVariable()) && boolcontext)			
-				rs=rs + " ( "+((VariableReference)expr).getTargetVariable().getName() + " = 1 )";			
+				rs=rs + " [ "+((VariableReference)expr).getTargetVariable().getName() + " = 1 ]";			
 			else
 				rs=rs+((VariableReference)expr).getTargetVariable().getName();
 		}else
