@@ -125,7 +125,7 @@ public class BDDExprHandler {
 	 * projection: all variables of bdd not in keep are quantified existentially
 	 */
 	public BDD retain(BDD bdd, BDDVarSet keep) {
-		List<Integer> keepids = new ArrayList<Integer>();
+		Set<Integer> keepids = new HashSet<Integer>();
 		for (int id : keep.toArray())
 			keepids.add(id);
 		return retain(bdd, keepids);
@@ -253,57 +253,94 @@ public class BDDExprHandler {
 
 	/**
 	 * The minimal sets S of variables such that setting S to true and every other variable to
-	 * false satisfies bdd; each variable is given as its ithVar.
+	 * false satisfies bdd; each variable is given as its ithVar. The sets are first computed as a
+	 * family BDD (see minimal) and then read off its paths.
 	 */
 	public Set<Set<BDD>> fastGetMinimalPositiveSolutions(BDD bdd) {
-		Map<BDD, Set<Set<Integer>>> memo = new HashMap<BDD, Set<Set<Integer>>>();
-		Set<Set<Integer>> solutions = minimalPositive(bdd.id(), memo);
+		List<BDD> made = new ArrayList<BDD>();
+		BDD root = bdd.id();
+		made.add(root);
+		BDD family = minimal(root, new HashMap<BDD, BDD>(),
+				new HashMap<BDD, Map<BDD, BDD>>(), made);
 		Set<Set<BDD>> result = new HashSet<Set<BDD>>();
-		for (Set<Integer> solution : solutions) {
+		for (List<Integer> path : cubes(family)) {
 			Set<BDD> vars = new HashSet<BDD>();
-			for (Integer id : solution)
-				vars.add(factory.ithVar(id));
+			for (Integer lit : path) {
+				if (lit >= 0)
+					vars.add(factory.ithVar(lit));
+			}
 			result.add(vars);
 		}
-		for (BDD node : memo.keySet())
-			node.free();
+		for (BDD b : made)
+			b.free();
 		return result;
 	}
 
 	/**
-	 * Minimal positive solutions of a node: those of the low branch, and x added to those of the
-	 * high branch that contain no solution of the low branch. node is kept as key of memo (or
-	 * freed if it is already one).
+	 * The minimal positive solutions of f as a family BDD: a family of sets where each path to
+	 * true is one set, the variables taken on the path (a variable not on the path is not in the
+	 * set). A node of f on x gives the solutions of its low branch and x added to those of its
+	 * high branch that contain none of the low branch. Every BDD made is added to made.
 	 */
-	private Set<Set<Integer>> minimalPositive(BDD node, Map<BDD, Set<Set<Integer>>> memo) {
-		Set<Set<Integer>> result = memo.get(node);
-		if (result != null) {
-			node.free();
+	private BDD minimal(BDD f, Map<BDD, BDD> memo, Map<BDD, Map<BDD, BDD>> wmemo, List<BDD> made) {
+		if (f.isZero() || f.isOne())
+			return f;
+		BDD result = memo.get(f);
+		if (result != null)
 			return result;
+		BDD low = f.low(), high = f.high(), var = factory.ithVar(f.var());
+		made.add(low);
+		made.add(high);
+		made.add(var);
+		BDD m0 = minimal(low, memo, wmemo, made);
+		BDD m1 = without(minimal(high, memo, wmemo, made), m0, wmemo, made);
+		// m1 and m0 share no set, so they differ unless both are empty: the node on x stays
+		result = var.ite(m1, m0);
+		made.add(result);
+		memo.put(f, result);
+		return result;
+	}
+
+	/**
+	 * The sets of family F that contain no set of family G (both family BDDs of antichains, as
+	 * made by minimal). Both are split on the top variable x of the two: the sets with x keep
+	 * those containing no set of G with or without x, the sets without x those containing no set
+	 * of G without x.
+	 */
+	private BDD without(BDD F, BDD G, Map<BDD, Map<BDD, BDD>> wmemo, List<BDD> made) {
+		if (F.isZero() || G.isOne() || F.equals(G)) {
+			BDD zero = factory.zero();
+			made.add(zero);
+			return zero;
 		}
-		result = new HashSet<Set<Integer>>();
-		if (node.isOne()) {
-			result.add(new HashSet<Integer>());
-		} else if (!node.isZero()) {
-			Set<Set<Integer>> low = minimalPositive(node.low(), memo);
-			Set<Set<Integer>> high = minimalPositive(node.high(), memo);
-			result.addAll(low);
-			for (Set<Integer> hsol : high) {
-				boolean covered = false;
-				for (Set<Integer> lsol : low) {
-					if (hsol.containsAll(lsol)) {
-						covered = true;
-						break;
-					}
-				}
-				if (!covered) {
-					Set<Integer> sol = new HashSet<Integer>(hsol);
-					sol.add(node.var());
-					result.add(sol);
-				}
-			}
+		if (G.isZero())
+			return F;
+		Map<BDD, BDD> fmemo = wmemo.get(F);
+		if (fmemo == null) {
+			fmemo = new HashMap<BDD, BDD>();
+			wmemo.put(F, fmemo);
 		}
-		memo.put(node, result);
+		BDD result = fmemo.get(G);
+		if (result != null)
+			return result;
+		// true (the family of the empty set) lies below every variable
+		boolean splitF = !F.isOne() && F.level() <= G.level();
+		boolean splitG = F.isOne() || G.level() <= F.level();
+		BDD var = factory.ithVar(splitG ? G.var() : F.var());
+		BDD f1 = splitF ? F.high() : factory.zero();
+		BDD f0 = splitF ? F.low() : F.id();
+		BDD g1 = splitG ? G.high() : factory.zero();
+		BDD g0 = splitG ? G.low() : G.id();
+		made.add(var);
+		made.add(f1);
+		made.add(f0);
+		made.add(g1);
+		made.add(g0);
+		BDD r1 = without(without(f1, g1, wmemo, made), g0, wmemo, made);
+		BDD r0 = without(f0, g0, wmemo, made);
+		result = var.ite(r1, r0);
+		made.add(result);
+		fmemo.put(G, result);
 		return result;
 	}
 
@@ -339,26 +376,39 @@ public class BDDExprHandler {
 
 	/**
 	 * The EMF expression of bdd as a disjunction of its paths to true, each the conjunction of
-	 * its literals.
+	 * its literals. Both are built as balanced trees, as a BDD of a few hundred nodes may have
+	 * thousands of paths and the expression walkers recurse on its depth.
 	 */
 	public Expression bddToExpr(BDD bdd, VarContext vc) {
 		if (bdd.isZero())
 			return EMFExprHandler.getFalse();
 		if (bdd.isOne())
 			return EMFExprHandler.getTrue();
-		Expression result = EMFExprHandler.getFalse();
+		List<Expression> terms = new ArrayList<Expression>();
 		for (List<Integer> cube : cubes(bdd)) {
-			Expression term = EMFExprHandler.getTrue();
+			List<Expression> literals = new ArrayList<Expression>();
 			for (Integer lit : cube) {
 				if (lit >= 0)
-					term = EMFExprHandler.and(term, EMFExprHandler.dtReference(vc.getDTE(lit)));
+					literals.add(EMFExprHandler.dtReference(vc.getDTE(lit)));
 				else
-					term = EMFExprHandler.and(term,
-							EMFExprHandler.not(EMFExprHandler.dtReference(vc.getDTE(-lit - 1))));
+					literals.add(EMFExprHandler.not(EMFExprHandler.dtReference(vc.getDTE(-lit - 1))));
 			}
-			result = EMFExprHandler.or(result, term);
+			terms.add(balanced(literals, 0, literals.size(), true));
 		}
-		return result;
+		return balanced(terms, 0, terms.size(), false);
+	}
+
+	/**
+	 * the conjunction (and) or disjunction of the expressions from index start to end (excluded),
+	 * halved at each level
+	 */
+	private Expression balanced(List<Expression> exprs, int start, int end, boolean and) {
+		if (end - start == 1)
+			return exprs.get(start);
+		int middle = (start + end) / 2;
+		Expression left = balanced(exprs, start, middle, and);
+		Expression right = balanced(exprs, middle, end, and);
+		return and ? EMFExprHandler.and(left, right) : EMFExprHandler.or(left, right);
 	}
 
 	/**
