@@ -262,13 +262,13 @@ public class DFinder {
 						for (Expr dl: deadlocks) {
 							String dlStr = dl.pospP();
 							// The auxiliary conjuncts are removed from the printed state, so "a &
-							// __var1 & b" prints as "a & b".
+							// C_s_var = 1 & b" prints as "a & b".
 							if (Config.getConfig().getString("method").equals("linear")) {
-								// drop the auxiliary "__var" terms from the printed state
+								// drop the auxiliary "_var" terms from the printed state
 								String[] states = dlStr.split(" & ");
 								dlStr = "";
 								for (String state : states) {
-									if (!state.contains("__var")) {
+									if (!state.contains("_var")) {
 										if (dlStr.length() > 0) dlStr += " & ";
 										dlStr += state;
 									}

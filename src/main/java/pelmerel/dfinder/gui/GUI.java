@@ -629,14 +629,14 @@ public class GUI implements OutputListener {
 				
 				// The pospP() string is parsed by text shape alone. Terms are joined by " & ", and
 				// a term may wrap several states in chevrons. For example "<C1_s0 C2_idle> &
-				// x__var" yields {C1=s0, C2=idle}, because the "__var" term is dropped.
+				// C_s_var = 1" yields {C1=s0, C2=idle}, because the "_var" term is dropped.
 				String dlStr = dl.pospP();
 				
 				// Split expression at conjunctions '&'
 				String[] deadlockStates = dlStr.split(" & ");
 				for (String deadlock : deadlockStates) {
 					// Ignore non-active variables
-					if (! deadlock.contains("__var")) {
+					if (! deadlock.contains("_var")) {
 
 						// Clean up deadlock by trimming chevrons
 						deadlock = deadlock.replaceAll("<", "");

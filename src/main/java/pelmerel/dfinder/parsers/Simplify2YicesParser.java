@@ -31,8 +31,8 @@ public class Simplify2YicesParser extends Parser {
 	}
 
 	/**
-	 * These fields are static and are only ever appended to. A second call to translation adds to
-	 * what the first left, and getInvariant reads whatever the last parse built.
+	 * These fields are static: translation empties the lists before each parse, and getInvariant
+	 * reads whatever the last parse built.
 	 */
 	private static PrintStream yicesOutput = null;
 	private static List<String> istates = null;
@@ -67,6 +67,10 @@ public class Simplify2YicesParser extends Parser {
 
     public static void translation (InputStream istatesInput, InputStream charlieInput, OutputStream yicesOutputStream) {
         yicesOutput = new  PrintStream(yicesOutputStream);
+        free_vars.clear();
+        bound_vars.clear();
+        relations_coeff.clear();
+        relations_vars.clear();
         InputStream concatInput;
         try {
 	    if (istatesInput != null) {
