@@ -1,7 +1,6 @@
 package pelmerel.dfinder.parsers;
 
 import org.antlr.runtime.CharStream;
-import org.antlr.runtime.Lexer;
 import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.RecognitionException;
 
@@ -11,7 +10,7 @@ import org.antlr.runtime.RecognitionException;
  * minimal, semipositive, place and invariants, =, comma, |, dot, colon, unsigned integers and
  * identifiers. Whitespace runs go on the hidden channel.
  */
-public class Charlie2YicesLexer extends Lexer
+public class Charlie2YicesLexer extends SimpleLexer
 {
 	/**
 	 * The token types of Charlie2YicesParser. SPACE (15), LETTER (17), DIGIT (18) and ALPHA (19)
@@ -52,19 +51,12 @@ public class Charlie2YicesLexer extends Lexer
 			case '|': this.take(PIPE, 1); return;
 			case '.': this.take(DOT, 1); return;
 			case ':': this.take(COLON, 1); return;
-			case ' ': case '\t': case '\r': case '\n':
-				// WHITE : (' '|'\t'|'\r'|'\n')+ ; sent on the hidden channel
-				while (this.input.LA(1) == ' ' || this.input.LA(1) == '\t' || this.input.LA(1) == '\r' || this.input.LA(1) == '\n')
-					this.input.consume();
-				this.state.type = WHITE;
-				this.state.channel = HIDDEN;
-				return;
+			case ' ': case '\t': case '\r': case '\n': this.white(WHITE); return;
 		}
 		if (c >= '0' && c <= '9')
 		{
 			// INTEGER : DIGIT+ ;
-			while (this.input.LA(1) >= '0' && this.input.LA(1) <= '9')
-				this.input.consume();
+			this.digits();
 			this.state.type = INTEGER;
 			return;
 		}
@@ -84,21 +76,5 @@ public class Charlie2YicesLexer extends Lexer
 			return;
 		}
 		throw new NoViableAltException("", 0, 0, this.input);
-	}
-
-
-	/** Consumes n characters as one token of the given type. */
-	private void take(int type, int n)
-	{
-		for (int i = 0; i < n; i++)
-			this.input.consume();
-		this.state.type = type;
-	}
-
-
-	/** ALPHA : LETTER | DIGIT | '_' ; */
-	private static boolean isAlpha(int c)
-	{
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
 	}
 }

@@ -1,7 +1,6 @@
 package pelmerel.dfinder.parsers;
 
 import org.antlr.runtime.CharStream;
-import org.antlr.runtime.Lexer;
 import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.RecognitionException;
 
@@ -12,7 +11,7 @@ import org.antlr.runtime.RecognitionException;
  * + - *. Whitespace runs and the "# ..." lines in which Omega echoes its input go on the hidden
  * channel.
  */
-public class omegaoutputLexer extends Lexer
+public class omegaoutputLexer extends SimpleLexer
 {
 	/**
 	 * The token types of omegaoutputParser. SPACE (19), LETTER (22), DIGIT (23) and ALPHA (24) are
@@ -70,26 +69,13 @@ public class omegaoutputLexer extends Lexer
 			case '<': case '>': this.take(OP, this.input.LA(2) == '=' ? 2 : 1); return;
 			case '&': if (this.input.LA(2) == '&') { this.take(OP_AND, 2); return; } break;
 			case '|': if (this.input.LA(2) == '|') { this.take(OP_OR, 2); return; } break;
-			case '#':
-				// COMMENT : '#' ~('\n'|'\r')* ; sent on the hidden channel
-				while (this.input.LA(1) != '\n' && this.input.LA(1) != '\r' && this.input.LA(1) != CharStream.EOF)
-					this.input.consume();
-				this.state.type = COMMENT;
-				this.state.channel = HIDDEN;
-				return;
-			case ' ': case '\t': case '\r': case '\n':
-				// WHITE : (' '|'\t'|'\r'|'\n')+ ; sent on the hidden channel
-				while (this.input.LA(1) == ' ' || this.input.LA(1) == '\t' || this.input.LA(1) == '\r' || this.input.LA(1) == '\n')
-					this.input.consume();
-				this.state.type = WHITE;
-				this.state.channel = HIDDEN;
-				return;
+			case '#': this.comment(COMMENT); return;
+			case ' ': case '\t': case '\r': case '\n': this.white(WHITE); return;
 		}
 		if (c >= '0' && c <= '9')
 		{
 			// INTEGER : DIGIT+ ; MULTIPLE : DIGIT+ (LETTER|'_') ALPHA* ;
-			while (this.input.LA(1) >= '0' && this.input.LA(1) <= '9')
-				this.input.consume();
+			this.digits();
 			this.state.type = INTEGER;
 			if (isAlpha(this.input.LA(1)))
 			{
@@ -116,21 +102,5 @@ public class omegaoutputLexer extends Lexer
 			return;
 		}
 		throw new NoViableAltException("", 0, 0, this.input);
-	}
-
-
-	/** Consumes n characters as one token of the given type. */
-	private void take(int type, int n)
-	{
-		for (int i = 0; i < n; i++)
-			this.input.consume();
-		this.state.type = type;
-	}
-
-
-	/** ALPHA : LETTER | DIGIT | '_' ; */
-	private static boolean isAlpha(int c)
-	{
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
 	}
 }

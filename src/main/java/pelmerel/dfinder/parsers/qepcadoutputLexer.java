@@ -1,7 +1,6 @@
 package pelmerel.dfinder.parsers;
 
 import org.antlr.runtime.CharStream;
-import org.antlr.runtime.Lexer;
 import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.RecognitionException;
 
@@ -11,7 +10,7 @@ import org.antlr.runtime.RecognitionException;
  * identifiers, integers, reals, multiples such as 2x, int/bool, exists and FALSE. Whitespace runs
  * and "# ..." comments go on the hidden channel.
  */
-public class qepcadoutputLexer extends Lexer
+public class qepcadoutputLexer extends SimpleLexer
 {
 	/**
 	 * The token types of qepcadoutputParser. SPACE (19), LETTER (22), DIGIT (23) and ALPHA (24) are
@@ -73,20 +72,8 @@ public class qepcadoutputLexer extends Lexer
 				if (this.input.LA(2) == '\\') { this.take(OP_LOGIC, 2); return; }
 				break;
 			case '\\': if (this.input.LA(2) == '/') { this.take(OP_LOGIC, 2); return; } break;
-			case '#':
-				// COMMENT : '#' ~('\n'|'\r')* ; sent on the hidden channel
-				while (this.input.LA(1) != '\n' && this.input.LA(1) != '\r' && this.input.LA(1) != CharStream.EOF)
-					this.input.consume();
-				this.state.type = COMMENT;
-				this.state.channel = HIDDEN;
-				return;
-			case ' ': case '\t': case '\r': case '\n':
-				// WHITE : (' '|'\t'|'\r'|'\n')+ ; sent on the hidden channel
-				while (this.input.LA(1) == ' ' || this.input.LA(1) == '\t' || this.input.LA(1) == '\r' || this.input.LA(1) == '\n')
-					this.input.consume();
-				this.state.type = WHITE;
-				this.state.channel = HIDDEN;
-				return;
+			case '#': this.comment(COMMENT); return;
+			case ' ': case '\t': case '\r': case '\n': this.white(WHITE); return;
 		}
 		if (c >= '0' && c <= '9')
 		{
@@ -122,29 +109,5 @@ public class qepcadoutputLexer extends Lexer
 			return;
 		}
 		throw new NoViableAltException("", 0, 0, this.input);
-	}
-
-
-	/** Consumes n characters as one token of the given type. */
-	private void take(int type, int n)
-	{
-		for (int i = 0; i < n; i++)
-			this.input.consume();
-		this.state.type = type;
-	}
-
-
-	/** Consumes DIGIT* . */
-	private void digits()
-	{
-		while (this.input.LA(1) >= '0' && this.input.LA(1) <= '9')
-			this.input.consume();
-	}
-
-
-	/** ALPHA : LETTER | DIGIT | '_' ; */
-	private static boolean isAlpha(int c)
-	{
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
 	}
 }

@@ -1,7 +1,6 @@
 package pelmerel.dfinder.parsers;
 
 import org.antlr.runtime.CharStream;
-import org.antlr.runtime.Lexer;
 import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.RecognitionException;
 
@@ -11,7 +10,7 @@ import org.antlr.runtime.RecognitionException;
  * identifiers, integers and reals with an optional leading minus, true, false, int/bool and exists.
  * Whitespace runs and "# ..." comments go on the hidden channel.
  */
-public class stringrepLexer extends Lexer
+public class stringrepLexer extends SimpleLexer
 {
 	/**
 	 * The token types of stringrepParser; T__27 is the literal '!'. SPACE (17), LETTER (20), MINUS
@@ -76,20 +75,8 @@ public class stringrepLexer extends Lexer
 				this.input.consume();
 				this.number();
 				return;
-			case '#':
-				// COMMENT : '#' ~('\n'|'\r')* ; sent on the hidden channel
-				while (this.input.LA(1) != '\n' && this.input.LA(1) != '\r' && this.input.LA(1) != CharStream.EOF)
-					this.input.consume();
-				this.state.type = COMMENT;
-				this.state.channel = HIDDEN;
-				return;
-			case ' ': case '\t': case '\r': case '\n':
-				// WHITE : (' '|'\t'|'\r'|'\n')+ ; sent on the hidden channel
-				while (this.input.LA(1) == ' ' || this.input.LA(1) == '\t' || this.input.LA(1) == '\r' || this.input.LA(1) == '\n')
-					this.input.consume();
-				this.state.type = WHITE;
-				this.state.channel = HIDDEN;
-				return;
+			case '#': this.comment(COMMENT); return;
+			case ' ': case '\t': case '\r': case '\n': this.white(WHITE); return;
 		}
 		if (c >= '0' && c <= '9')
 		{
@@ -115,34 +102,16 @@ public class stringrepLexer extends Lexer
 	}
 
 
-	/** Consumes n characters as one token of the given type. */
-	private void take(int type, int n)
-	{
-		for (int i = 0; i < n; i++)
-			this.input.consume();
-		this.state.type = type;
-	}
-
-
 	/** The rest of an INTEGER or REAL, from its first digit. */
 	private void number()
 	{
-		while (this.input.LA(1) >= '0' && this.input.LA(1) <= '9')
-			this.input.consume();
+		this.digits();
 		this.state.type = INTEGER;
 		if (this.input.LA(1) == '.' && this.input.LA(2) >= '0' && this.input.LA(2) <= '9')
 		{
 			this.input.consume();
-			while (this.input.LA(1) >= '0' && this.input.LA(1) <= '9')
-				this.input.consume();
+			this.digits();
 			this.state.type = REAL;
 		}
-	}
-
-
-	/** ALPHA : LETTER | DIGIT | '_' ; */
-	private static boolean isAlpha(int c)
-	{
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
 	}
 }
