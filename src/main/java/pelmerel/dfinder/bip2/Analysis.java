@@ -73,7 +73,8 @@ public class Analysis {
 			dc = model.getRDIS(dc);
 		} else {
 			Expr dis = model.getDIS();
-			dc.andWith(dis);
+			// andWith consumes its argument: a copy keeps the model's DIS usable
+			dc.andWith(dis.copy());
 		}
 
 		// The non-short-circuit | always evaluates index++. With limit 3, indices 0, 1 and 2 pass,

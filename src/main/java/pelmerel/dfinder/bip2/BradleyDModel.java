@@ -236,7 +236,7 @@ public class BradleyDModel extends DModel {
 				error = strengthenInvarMC(destination);
 			} else {
 				// Each round excludes the current DIS states from invariant before strengthening.
-				invariant = invariant.and(destination.not());
+				invariant = invariant.and(getDIS().not());
 				error = strengthenInvar2();				
 			}
 

@@ -26,13 +26,14 @@ public class DefaultAnalysis extends Analysis
 		Expr dc = model.getInvariant();
 		Expr dis;
 		// With rdis set, dc is replaced by getRDIS. Otherwise DIS is conjoined, and since
-		// andWith's result is not kept, dc is relied on to change in place.
+		// andWith's result is not kept, dc is relied on to change in place. andWith consumes its
+		// argument, so it gets a copy: the model's DIS stays usable.
 		if(Config.getConfig().getBool("rdis"))
 			dc = model.getRDIS(dc);
 		else
 		{
 			dis = model.getDIS();
-			dc.andWith(dis);
+			dc.andWith(dis.copy());
 		}
 		String assumptionfile = Config.getConfig().getString("invariant_assumption");
 		// The literal string "null" in the configuration counts as no assumption file.
