@@ -49,19 +49,20 @@ public class OutsideSolversTest {
 	}
 
 	/**
-	 * Peterson's protocol has no deadlock once Omega's projections bound the turn variable s (without
-	 * them the states where one client waits are left); the bakery, whose tickets are never drawn,
-	 * keeps its two, one of which an invariant assumption excludes.
+	 * The generated Peterson model keeps two reachable deadlocks: a client takes its ticket while
+	 * rsc goes S1 -> S2 (or S3), after which no interaction is enabled. The bakery, whose tickets
+	 * are never drawn, keeps its two, one of which an invariant assumption excludes.
 	 */
 	@Test
 	public void mutualExclusionWithIntegerData() throws IOException {
 		MutualExclusionGenerator mutex = new MutualExclusionGenerator();
-		assertTrue(run("-f", mutex.genPeterson(OUT)).contains("Found 0 deadlocks"));
+		String out = run("-f", mutex.genPeterson(OUT));
+		assertTrue(out, out.contains("Found 2 deadlocks") && out.contains("rsc_S2 & client2_ticket"));
 
 		String bakery = mutex.genBakery(OUT);
 		assertTrue(run("-f", bakery).contains("Found 2 deadlocks"));
 		Files.write(Paths.get(OUT + "assumption.ys"), "(assert (not (and client2_WAITING- rsc_S2-)))\n".getBytes());
-		String out = run("-f", bakery, "--invariant_assumption=" + OUT + "assumption.ys");
+		out = run("-f", bakery, "--invariant_assumption=" + OUT + "assumption.ys");
 		assertTrue(out, out.contains("Found 1 deadlocks") && out.contains("client1_WAITING & client2_IDLE & rsc_S3"));
 		assertFalse(out, out.contains("rsc_S2 &"));
 	}

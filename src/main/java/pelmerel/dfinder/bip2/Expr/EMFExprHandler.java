@@ -1132,7 +1132,7 @@ public class EMFExprHandler {
 			}
 			
 			// remove assigned values
-			usedvars.remove(EMFExprHandler.getVariables(lhs));
+			usedvars.removeAll(EMFExprHandler.getVariables(lhs));
 			
 			// add literals (variables) that are not subject to change
 			for (DataTypedElement var: usedvars){
