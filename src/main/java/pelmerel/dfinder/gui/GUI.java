@@ -109,14 +109,6 @@ public class GUI implements OutputListener {
 
 		GUITools.shell.setLayout(new FillLayout());
 
-		// The path is relative to the working directory. The file is recreated from the built-in
-		// defaults when it is missing, so the loadSettings call below always has a file to read.
-		File defaultSettings = new File("default settings");
-		if (! defaultSettings.exists()) {
-			GUITools.restoreOriginalDefaultSettings();
-		}
-		Config.getConfig().loadSettings("default settings");
-
 		// Create TabFolder to contain Controls, Diagram and Refinement. Set
 		// the text (hover-over) for the shell.
 		GUITools.shell.setText("DFinder");
@@ -465,6 +457,14 @@ public class GUI implements OutputListener {
 				| SWT.V_SCROLL | SWT.BORDER);
 		GUITools.refinementConsole.setLayoutData(new RowData(mainConsoleWidth, mainConsoleHeight));
 
+		// The path is relative to the working directory. The file is recreated from the built-in
+		// defaults when it is missing, so the loadSettings call below always has a file to read.
+		File defaultSettings = new File("default settings");
+		if (! defaultSettings.exists()) {
+			GUITools.restoreOriginalDefaultSettings();
+		}
+		Config.getConfig().loadSettings("default settings");
+
 		// Clear console buttons
 		final Button mainClearButton = new Button(buttons, SWT.PUSH);
 		mainClearButton.setText("Clear console");
@@ -635,8 +635,8 @@ public class GUI implements OutputListener {
 				// Split expression at conjunctions '&'
 				String[] deadlockStates = dlStr.split(" & ");
 				for (String deadlock : deadlockStates) {
-					// Ignore non-active variables
-					if (! deadlock.contains("_var")) {
+					// Ignore non-active variables and data terms such as "K_x = 3"
+					if (! deadlock.contains("_var") && ! deadlock.contains("=")) {
 
 						// Clean up deadlock by trimming chevrons
 						deadlock = deadlock.replaceAll("<", "");
@@ -647,10 +647,8 @@ public class GUI implements OutputListener {
 						String[] states = deadlock.split(" ");
 						// Each space-separated token is split at its first underscore only: the
 						// text before it is the component name, the rest is the state. For example
-						// "C1_s0" maps C1 to s0, and "a_b_c" maps a to b_c. A token with no
-						// underscore leaves parts with one entry, so parts[1] throws. If a
-						// component name repeats within one deadlock, the later state overwrites
-						// the earlier one.
+						// "C1_s0" maps C1 to s0, and "a_b_c" maps a to b_c. If a component name
+						// repeats within one deadlock, the later state overwrites the earlier one.
 						for (String state : states) {
 							// Store state in correct component
 							String[] parts = state.split("_", 2);

@@ -69,11 +69,8 @@ public class GUIAnalysisTest extends GUITestBase {
 			String console = analyse(run[0]);
 			assertTrue(run[0] + ":\n" + console, console.contains(run[1]) && console.contains("custom1_S2")
 					&& console.matches("(?s).*Found [1-9][0-9]* deadlocks.*"));
-			// The list Next and Previous Deadlock step through starts again at the first. Not
-			// after the linear analysis: its deadlocks hold terms such as "op_S0_var = 0", which
-			// displayDeadlocks cannot split into component and state.
-			if (!run[0].contains("Linear"))
-				assertEquals(0, (int) call(() -> GUITools.deadlockSelection));
+			// The list Next and Previous Deadlock step through starts again at the first.
+			assertEquals(0, (int) call(() -> GUITools.deadlockSelection));
 		}
 	}
 
@@ -119,6 +116,26 @@ public class GUIAnalysisTest extends GUITestBase {
 		doubleClick(gui.graph, "Connector startCustom1");
 		console = call(() -> GUITools.mainConsole.getText());
 		assertTrue(console, console.contains("Selection: Connector startCustom1 is a Connector; "));
+	}
+
+	/** the first start wrote every default setting, the parameter keys too */
+	@Test
+	public void firstStartWritesTheDefaultSettings() throws Exception {
+		String defaults = call(() -> read("default settings"));
+		for (String key : Config.getParameterList().keySet())
+			assertTrue(defaults, defaults.contains("\n" + key + "="));
+	}
+
+	/** of a deadlock with data, the place of the component is marked and its data left out */
+	@Test
+	public void deadlocksWithDataMarkThePlace() {
+		String step = new File("src/test/resources/models/step.bip").getAbsolutePath();
+		click(menu("&Open BIP file"));
+		chooseFile(step, true, () -> step.equals(gui.mInFile));
+		String console = analyse("Global Positive Mapping");
+		assertTrue(console, console.contains("t_B & t_x = 1"));
+		assertEquals(List.of(Map.of("t", "B")), call(() -> GUITools.deadlocks));
+		assertEquals("B", markedState("t"));
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public abstract class GUITestBase {
 		model = new File(new GasStationGenerator().genGasStationExampleWithDeadlock(2, 1, DIR)).getAbsolutePath();
 		File defaults = new File("default settings");
 		savedDefaults = defaults.exists() ? Files.readAllBytes(defaults.toPath()) : null;
+		// the window starts as on a first start, which writes the file anew
+		defaults.delete();
 		// the same settings as the command-line tests (output into target/)
 		Config.getConfig().addFromFile("dfinder.config");
 		new File(Config.getConfig().getString("output")).mkdirs();
