@@ -4,8 +4,9 @@ import org.antlr.runtime.CharStream;
 import org.antlr.runtime.Lexer;
 
 /**
- * What the hand-written lexers of this package share: fixed tokens, digit runs, whitespace and
- * "#" comments (both on the hidden channel), and the ALPHA characters of identifiers.
+ * What the hand-written lexers of this package share: fixed tokens, digit runs, numbers,
+ * whitespace and "#" comments (both on the hidden channel), and the ALPHA characters of
+ * identifiers.
  */
 abstract class SimpleLexer extends Lexer
 {
@@ -49,6 +50,28 @@ abstract class SimpleLexer extends Lexer
 			this.input.consume();
 		this.state.type = type;
 		this.state.channel = HIDDEN;
+	}
+
+	/**
+	 * INTEGER : DIGIT+ ; MULTIPLE : DIGIT+ (LETTER|'_') ALPHA* ; and, where real is a token type
+	 * (not -1), REAL : DIGIT+ '.' DIGIT+ ;
+	 */
+	protected void number(int integer, int multiple, int real)
+	{
+		this.digits();
+		this.state.type = integer;
+		if (isAlpha(this.input.LA(1)))
+		{
+			while (isAlpha(this.input.LA(1)))
+				this.input.consume();
+			this.state.type = multiple;
+		}
+		else if (real != -1 && this.input.LA(1) == '.' && this.input.LA(2) >= '0' && this.input.LA(2) <= '9')
+		{
+			this.input.consume();
+			this.digits();
+			this.state.type = real;
+		}
 	}
 
 

@@ -74,15 +74,7 @@ public class omegaoutputLexer extends SimpleLexer
 		}
 		if (c >= '0' && c <= '9')
 		{
-			// INTEGER : DIGIT+ ; MULTIPLE : DIGIT+ (LETTER|'_') ALPHA* ;
-			this.digits();
-			this.state.type = INTEGER;
-			if (isAlpha(this.input.LA(1)))
-			{
-				while (isAlpha(this.input.LA(1)))
-					this.input.consume();
-				this.state.type = MULTIPLE;
-			}
+			this.number(INTEGER, MULTIPLE, -1);
 			return;
 		}
 		if (isAlpha(c))

@@ -77,21 +77,7 @@ public class qepcadoutputLexer extends SimpleLexer
 		}
 		if (c >= '0' && c <= '9')
 		{
-			// INTEGER : DIGIT+ ; MULTIPLE : DIGIT+ (LETTER|'_') ALPHA* ; REAL : DIGIT+ '.' DIGIT+ ;
-			this.digits();
-			this.state.type = INTEGER;
-			if (isAlpha(this.input.LA(1)))
-			{
-				while (isAlpha(this.input.LA(1)))
-					this.input.consume();
-				this.state.type = MULTIPLE;
-			}
-			else if (this.input.LA(1) == '.' && this.input.LA(2) >= '0' && this.input.LA(2) <= '9')
-			{
-				this.input.consume();
-				this.digits();
-				this.state.type = REAL;
-			}
+			this.number(INTEGER, MULTIPLE, REAL);
 			return;
 		}
 		if (isAlpha(c))
