@@ -143,11 +143,14 @@ public class Config {
 		try {
 			// try to load config from a properties file
 			InputStream is = new FileInputStream(file);
+			try {
 			System.out.println("loading example configuration file " + file);
 			// Keys in this file replace current values with the same key; other settings stay as
 			// they are.
 			prop.load(is);
-			is.close();
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			warn("File " + file + " not found.  Current settings are: ");
 			prop.list(System.err);
@@ -675,6 +678,10 @@ public class Config {
 		int stepmil = (int) (value - (stepmin * 60 + stepsec) * 1000);
 		if (stepmil >= 500)
 			stepsec++;
+		if (stepsec == 60) {
+			stepmin++;
+			stepsec = 0;
+		}
 		return stepmin + ":" + (stepsec < 10 ? "0" : "") + stepsec;
 	}
 
@@ -815,6 +822,7 @@ public class Config {
 
 			RandomAccessFile ci_assumtions = new RandomAccessFile(filename,
 					"r");
+			try {
 			String line;
 
 			// Lines have the form "component formula", split at the first space. Lines starting
@@ -842,6 +850,9 @@ public class Config {
 				assumptionmap.put(component, oldexp.and(assumptionexpr));
 				getConfig().debug(
 						"strengthen " + component + " by " + assumptionexpr);
+			}
+			} finally {
+				ci_assumtions.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
