@@ -28,8 +28,11 @@ final class OutputFile implements OutputListener
 			if (file.getParentFile() != null)
 				file.getParentFile().mkdirs();
 			FileWriter writer = new FileWriter(file, true);
-			writer.write(tk);
-			writer.close();
+			try {
+				writer.write(tk);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 		}
 	}
