@@ -236,7 +236,7 @@ public class BradleyDModel extends DModel {
 				error = strengthenInvarMC(destination);
 			} else {
 				// Each round excludes the current DIS states from invariant before strengthening.
-				invariant = invariant.and(getDIS().not());
+				invariant = invariant.and(destination.not());
 				error = strengthenInvar2();				
 			}
 
@@ -332,7 +332,7 @@ public class BradleyDModel extends DModel {
 			bad = bad.or (transrel.pre(bad.and(ignorestates.not())));
 			Config.getConfig().debug("MC iteration step " + count);
 		} while(!bad.and(initial).isSat());
-		Config.getConfig().startTimer("model checking");
+		Config.getConfig().stopTimer();
 		return true;
 	}
 
@@ -390,6 +390,7 @@ public class BradleyDModel extends DModel {
 					ignorestates = ignorestates.or(tmp2.getTarget().unprime());
 					// TODO: other pathes?
 					invariant = preinvariant;
+					Config.getConfig().stopTimer();
 					return cex;
 				}
 
@@ -434,6 +435,7 @@ public class BradleyDModel extends DModel {
 				// latter yields a trace.
 				if(tmp.equals(bad) | (bad.and(initial).isSat()))  {
 					Config.getConfig().debug("no new pre found or already initial!");
+					Config.getConfig().stopTimer();
 					Config.getConfig().stopTimer();
 
 					if(!bad.and(initial).isSat())
@@ -658,6 +660,7 @@ public class BradleyDModel extends DModel {
 				} else if(retry) {
 					invariant = invariant.and(notin(blockedtrans));
 					Config.getConfig().outputnl("b");
+					Config.getConfig().stopTimer();
 					return null;
 				} else {
 					System.out.print("r");
