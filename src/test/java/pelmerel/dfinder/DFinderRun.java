@@ -3,6 +3,7 @@ package pelmerel.dfinder;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.security.Permission;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: runs DFinder.main as a user would, with the repository's config file
@@ -61,5 +62,10 @@ public class DFinderRun {
 		String text = buffer.toString();
 		out.print(text);
 		return text;
+	}
+
+	/** whether the run printed the closing line of the timer with the given title */
+	public static boolean timerClosed(String out, String title) {
+		return Pattern.compile("#\\s+" + title + "\\s+: \\d+:\\d\\d \\(total").matcher(out).find();
 	}
 }

@@ -48,6 +48,7 @@ public class DataModelsTest {
 		String out = run("flag.bip", "--method=enum", "--analysis=cex", "--showcex");
 		assertTrue(out, out.contains("1 reachable deadlocks found"));
 		assertTrue(out, out.contains("from: S_A\nwith: S_set\n  to: S_f & S_B\n"));
+		assertTrue(out, DFinderRun.timerClosed(out, "overall analysis"));
 		out = run("counter.bip", "--method=oldcex");
 		assertTrue(out, out.contains("Counterexample #1"));
 	}

@@ -290,6 +290,7 @@ public class CEXGeneration extends Analysis {
 				// the invariant drops this search's strengthening.
 				ignorestates = ignorestates.or(tmp2.getTarget().unprime());
 				invariant = preinvariant;
+				Config.getConfig().stopTimer();
 				return cex;
 			}
 
@@ -316,8 +317,9 @@ public class CEXGeneration extends Analysis {
 				invariant = invariant.and(mic);
 				sinv = sinv.and(mic);
 				Config.getConfig().debug("found ind. invariant ", mic);
-				if (origbad.and(sinv).isSat()) {
+				if (!origbad.and(invariant).isSat()) {
 					Config.getConfig().debug("strenghtening showed that <bad> is unreachable!");
+					Config.getConfig().stopTimer();
 					Config.getConfig().stopTimer();
 					return null;
 				}
