@@ -62,6 +62,7 @@ public class DataDLAnalysis extends DefaultAnalysis {
 						add += line;
 						line = finv.readLine();
 					}
+					finv.close();
 					add += ")\n";
 				} else
 					Config.getConfig().warn(
@@ -69,6 +70,7 @@ public class DataDLAnalysis extends DefaultAnalysis {
 									+ " is not found!!!");
 			} catch (Exception e) {
 				e.printStackTrace();
+				add = "";
 			}
 			add += "\n";
 		}
@@ -124,6 +126,7 @@ public class DataDLAnalysis extends DefaultAnalysis {
 					yicesFile.writeBytes("(assert (not (and " + deadlock
 							+ ")))\n");
 					yicesFile.writeBytes("\n\n(check)");
+					yicesFile.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
