@@ -32,13 +32,13 @@ public class BDDExpr implements Expr {
 	boolean alive = true;
 	
 	public BDDExpr(Expr expr) {
-		count++;
+		synchronized (BDDExpr.class) { count++; }
 		vc = expr.getVC();
 		bdd = expr.toBDD();
 	}
 	
 	public BDDExpr(BDD bdd,VarContext vc) {
-		count++;
+		synchronized (BDDExpr.class) { count++; }
 		this.vc = vc;
 		this.bdd = bdd;
 	}
@@ -71,6 +71,7 @@ public class BDDExpr implements Expr {
 		
 		// Compute the minimal positive solutions
 		Set<Set<BDD>> bddSolutions = handler.fastGetMinimalPositiveSolutions(bdd);
+		handler.free(bdd);
 		
 		// Converting BDD solutions into Expr solutions
 		for(Set<BDD> s : bddSolutions) {
@@ -302,6 +303,7 @@ public class BDDExpr implements Expr {
 	 * replacement.
 	 */
 	public void existWith(Expr other) {
+		this.filename = null;
 		BDD tmp = this.bdd;
 		BDDVarSet varset = ((BDDExpr)other).bdd.support();
 		this.bdd = this.bdd.exist(varset);
@@ -329,8 +331,13 @@ public class BDDExpr implements Expr {
 	 */
 	public Expr getOneSolution(Expr support) {
 		if( !bdd.isZero() ) {
-			BDD.BDDIterator biter = bdd.iterator( support.toBDD().support() );
-			return new BDDExpr((BDD)biter.next(),vc);
+			BDD supBdd = support.toBDD();
+			BDDVarSet supVars = supBdd.support();
+			vc.getBH().free(supBdd);
+			BDD.BDDIterator biter = bdd.iterator( supVars );
+			BDD sol = (BDD)biter.next();
+			supVars.free();
+			return new BDDExpr(sol,vc);
 		} else return new BDDExpr(bdd.id(),vc);
 	}
 
@@ -537,6 +544,7 @@ public class BDDExpr implements Expr {
 	 */
 	public void posMapping() {
 		
+		this.filename = null;
 		Collection<Integer> supp = BDDExprHandler.getVariables(bdd);
 		for(int i: supp) {
 			BDD var = vc.getBH().ithVar(i);
@@ -552,6 +560,7 @@ public class BDDExpr implements Expr {
 			throw new NullPointerException(other+"\n"+getVC().getName()
                    +"  VC "+this.vc+ " and "+other.getVC().getName()+"  "+other.getVC()+
                    " not compatible");
+		this.filename = null;
 		// restrictWith consumes otherCopy.
 		BDD otherCopy = other.toBDD();
 		BDD buf = bdd.id();
@@ -700,7 +709,7 @@ public class BDDExpr implements Expr {
 			file.delete();
 		}
 		filename = null;
-		count--;
+		synchronized (BDDExpr.class) { count--; }
 		this.alive = false;
 	}
 
@@ -714,7 +723,7 @@ public class BDDExpr implements Expr {
 			file.delete();
 		}
 		filename = null;
-		count--;
+		synchronized (BDDExpr.class) { count--; }
 		this.alive = false;
 	}
 
@@ -759,12 +768,16 @@ public class BDDExpr implements Expr {
 	 */
 	public double countSolutions(Expr support) {
 		if( !bdd.isZero() ) {
-			BDD.BDDIterator biter = bdd.iterator( support.toBDD().support() );
+			BDD supBdd = support.toBDD();
+			BDDVarSet supVars = supBdd.support();
+			vc.getBH().free(supBdd);
+			BDD.BDDIterator biter = bdd.iterator( supVars );
 			int count = 0;
 			while( biter.hasNext() ) {
 				biter.next();
 				count++;
 			}
+			supVars.free();
 			return count;				
 		} else return 0;
 	}
@@ -799,8 +812,11 @@ public class BDDExpr implements Expr {
 	
 	public Expr noneOf(List<Expr> support) {
 		List<Integer> varnums = new ArrayList<Integer>();
-		for(Expr sup: support)
-			varnums.add(sup.toBDD().var());
+		for(Expr sup: support) {
+			BDD supBdd = sup.toBDD();
+			varnums.add(supBdd.var());
+			vc.getBH().free(supBdd);
+		}
 		// Variable indices are passed to constantMatrix in ascending order.
 		Collections.sort(varnums);
 		return new BDDExpr(vc.getBH().constantMatrix(0, varnums),vc);
@@ -808,8 +824,11 @@ public class BDDExpr implements Expr {
 	
 	public static Expr oneOf(List<Expr> support, VarContext vc) {
 		List<Integer> varnums = new ArrayList<Integer>();
-		for(Expr sup: support)
-			varnums.add(sup.toBDD().var());
+		for(Expr sup: support) {
+			BDD supBdd = sup.toBDD();
+			varnums.add(supBdd.var());
+			vc.getBH().free(supBdd);
+		}
 		Collections.sort(varnums);
 		return new BDDExpr(vc.getBH().constantMatrix(1, varnums),vc);
 	}
