@@ -193,6 +193,7 @@ throws IOException {
 		File f = new File(dotFile); f.delete();
 		dotfout2 =  new FileWriter(dotFile);
 		dotbuff2 = new BufferedWriter(dotfout2);
+		try {
 		dotbuff2.write("digraph G {\n");
 		dotbuff2.write("0 [shape=box, label=\"0\", style=filled, shape=box, height=0.3, width=0.3];\n");
 		dotbuff2.write("1 [shape=box, label=\"1\", style=filled, shape=box, height=0.3, width=0.3];\n");
@@ -204,7 +205,10 @@ throws IOException {
 		HashMap<BDD, Integer> map = new HashMap<BDD, Integer>();
 		map.put(bdd.getFactory().zero(), new Integer(0));
 		map.put(bdd.getFactory().one(), new Integer(1));
-		bddToSat2(bdd, 1, visited, map, vc);
+		if (!map.containsKey(bdd)) {
+			map.put(bdd.id(), new Integer(2));
+		}
+		bddToSat2(bdd, 2, visited, map, vc);
 		
 		Iterator<BDD> i =map.keySet().iterator();
 		while (i.hasNext()) {
@@ -213,7 +217,9 @@ throws IOException {
 		}
 		
 		dotbuff2.write("}\n");
+		} finally {
 		dotbuff2.close();
+		}
 	}
 	
 	protected int bddToSat2 (BDD bdd, int current, boolean [] visited, HashMap<BDD, Integer> map, VarContext vc)
@@ -231,8 +237,8 @@ throws IOException {
 			
 			Integer li = map.get(l);
 			if (li == null) {
-				// The counter is pre-incremented, so with a start value of 1 the first new node
-				// gets index 2, after the terminals.
+				// The counter is pre-incremented, so with the root at index 2 the first new node
+				// gets index 3, after the terminals and the root.
 				map.put(l.id(), li= new Integer(++current));
 			}
 			int low =li.intValue();
