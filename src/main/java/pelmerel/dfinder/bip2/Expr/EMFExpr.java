@@ -650,10 +650,11 @@ public class EMFExpr implements Expr {
 		if (fileName == null)
 			return this;
 		try {
-			BufferedReader infile = new BufferedReader(new FileReader(fileName));
-			// Only the first line is read, matching the single string that save writes.
-			String stringrep = infile.readLine();
-			exp = vc.getEH().fromString(stringrep, vc);
+			try (BufferedReader infile = new BufferedReader(new FileReader(fileName))) {
+				// Only the first line is read, matching the single string that save writes.
+				String stringrep = infile.readLine();
+				exp = vc.getEH().fromString(stringrep, vc);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new NullPointerException(
