@@ -1604,10 +1604,10 @@ public class EMFExprHandler {
 			String retstring="[";
 			// variables
 			Collection<DataTypedElement> varlist = EMFExprHandler.getVariables(expr);
-			// An expression with no variables, such as a bare literal, encodes as "[]" and has no
-			// formula part.
+			// An expression with no variables, such as a bare literal, encodes as "[]" followed by
+			// its formula.
 			if (varlist.size()==0){
-				return "[]";
+				return "[]"+encodeFormula(expr, vc);
 			}
 			
 			for (DataTypedElement varref: varlist ){
