@@ -2,6 +2,7 @@ package pelmerel.dfinder.bip2.Expr;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -381,13 +382,23 @@ public class OmegaWrapper {
 	     * Stays null until the process has exited. The caller reads it after join to detect a
 	     * timeout.
 	     */
-	    private Integer exit;
+	    private volatile Integer exit;
+	    private final StringBuilder out = new StringBuilder();
 	    private Worker(Process process) {
 	        this.process = process;
 	    }
 	    @Override
 	    public void run() {
-	        try { exit = process.waitFor(); }
+	        try {
+	            InputStreamReader pr = new InputStreamReader(process.getInputStream());
+	            int c;
+	            while ((c = pr.read()) != -1) {
+	                out.append((char) c);
+	            }
+	            pr.close();
+	            exit = process.waitFor();
+	        }
+	        catch (IOException ignore) { return; }
 	        catch (InterruptedException ignore) { return; }
 	    }
 	}
@@ -404,6 +415,16 @@ public class OmegaWrapper {
 	    try {
 	        process = runtime.exec(args);
 	        InputStreamReader ir = new InputStreamReader(process.getInputStream());
+	        final InputStream err = process.getErrorStream();
+	        Thread errDrain = new Thread() {
+	            @Override
+	            public void run() {
+	                try { while (err.read() != -1) { } }
+	                catch (IOException ignore) { }
+	            }
+	        };
+	        errDrain.setDaemon(true);
+	        errDrain.start();
 	        worker = new Worker(process);
 	        worker.start();
 	        // Waits at most om_timeout milliseconds for Omega to exit, and a value of 0 waits
@@ -412,10 +433,7 @@ public class OmegaWrapper {
 	        worker.join(Config.getConfig().getInt("om_timeout"));
 	        if(worker.exit != null)	
 	           {	        	
-	        	int b ;
-	        	while((b = ir.read())!= -1){
-	        		resultstring = resultstring+ (char)b ;
-	        	}
+	        	resultstring = worker.out.toString() ;
 	        	ir.close();
 	        	process.destroy() ;
 	        	
