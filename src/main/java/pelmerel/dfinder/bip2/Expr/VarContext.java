@@ -1111,7 +1111,9 @@ public class VarContext {
 			
 				if (EMFExprHandler.isBool(dte)) {
 					Integer lbdd = emfbdd.get(ldte);
-					Integer fbdd = new Integer(fvc.getBDD(dte).var());
+					BDD fvar = fvc.getBDD(dte);
+					Integer fbdd = new Integer(fvar.var());
+					fvc.getBH().free(fvar);
 					
 					localizeBDD.put(fbdd, lbdd);
 					// Maps the foreign primed index, usually fbdd + 1, to the local primed index.
@@ -1126,7 +1128,9 @@ public class VarContext {
 				setUpMaps(ldte);
 				localizeEMF.put(dte, ldte);
 				if (EMFExprHandler.isBool(dte)) {
-					Integer fid = new Integer(fvc.getBDD(dte).var());
+					BDD fvar = fvc.getBDD(dte);
+					Integer fid = new Integer(fvar.var());
+					fvc.getBH().free(fvar);
 					localizeBDD.put(fid, emfbdd.get(ldte));
 				}
 			}
