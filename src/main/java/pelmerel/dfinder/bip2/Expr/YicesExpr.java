@@ -1,6 +1,5 @@
 package pelmerel.dfinder.bip2.Expr;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -79,6 +78,7 @@ public class YicesExpr implements Expr {
 					variables.add(EMFExpr.getVariable(varname, vc));
 				}
 			}
+			file.close();
 		} catch (FileNotFoundException e) {
 			Config.getConfig().warn(
 					"problems parsing file " + filename + " as YicesExpression");
@@ -351,6 +351,8 @@ public class YicesExpr implements Expr {
 					"rw");
 			RandomAccessFile tmpfile = new RandomAccessFile(ye.filename, "rw");
 
+			StringBuilder args = new StringBuilder();
+			int count = 0;
 			String line;
 			while ((line = thisfile.readLine()) != null) {
 				if (line.startsWith("(assert ")) {
@@ -362,21 +364,18 @@ public class YicesExpr implements Expr {
 					int end = line.lastIndexOf(")");
 					String arg = line.substring(start, end);
 
-					line = "(assert " + "(not " + arg + "))";
+					args.append(arg);
+					count++;
+					continue;
 				}
 				tmpfile.writeBytes(line + "\n");
 			}
-
-			thisfile.close();
-			File file = new File(this.filename);
-			file.delete();
-
-			// Write content of tmpfile to thisfile
-			thisfile = new RandomAccessFile(this.filename, "rw");
-
-			tmpfile.seek(0);
-			while ((line = tmpfile.readLine()) != null)
-				thisfile.writeBytes(line + "\n");
+			if (count == 1)
+				tmpfile.writeBytes("(assert " + "(not " + args + "))\n");
+			else if (count > 1)
+				tmpfile.writeBytes("(assert " + "(not (and" + args + ")))\n");
+			else
+				tmpfile.writeBytes("(assert false)\n");
 
 			thisfile.close();
 			tmpfile.close();
@@ -525,6 +524,7 @@ public class YicesExpr implements Expr {
 					thisfile.writeBytes("\n" + line + "\n");
 			}
 			otherfile.close();
+			thisfile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
