@@ -2,6 +2,7 @@ package pelmerel.dfinder.bip2.Expr;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
@@ -54,18 +55,19 @@ public class YicesWrapper {
 		String command = Config.getConfig().getString("Yices")+" -e -tc ";
 		try {
 			Process process = runtime.exec(command);
+			drainErrors(process);
 			OutputStreamWriter writer = new OutputStreamWriter(process.getOutputStream());
 			InputStreamReader reader = new InputStreamReader(process.getInputStream());
 			writer.write(expstring);
 			writer.flush();
 			// Closing the writer ends Yices's standard input so it can finish reading the script.
 			writer.close();
-			process.waitFor();
 			int ch;
 			while ((ch = reader.read()) != -1) { 
 				result += (char)ch; 
 			}
 			reader.close();
+			process.waitFor();
 			process.destroy();
 			if (result.equals("")) {
 				Config.getConfig().debug("!!! no yices results for "+ result);
@@ -85,13 +87,14 @@ public class YicesWrapper {
 		String command = Config.getConfig().getString("Yices")+" -e -tc "+filename;
 		try {
 			Process process = runtime.exec(command);
+			drainErrors(process);
 			InputStreamReader reader = new InputStreamReader(process.getInputStream());
-			process.waitFor();
 			int ch;
 			while ((ch = reader.read()) != -1) { 
 				result += (char)ch; 
 			}
 			reader.close();
+			process.waitFor();
 			process.destroy();
 			if (result.equals("")) {
 				Config.getConfig().warn("!!! no yices results for "+ result);
@@ -104,6 +107,19 @@ public class YicesWrapper {
 			e.printStackTrace();
 		}
 		return result; 
+	}
+
+	private static void drainErrors(final Process process) {
+		new Thread() {
+			public void run() {
+				try {
+					InputStream err = process.getErrorStream();
+					byte[] buf = new byte[1024];
+					while (err.read(buf) != -1) { }
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 	
 	
