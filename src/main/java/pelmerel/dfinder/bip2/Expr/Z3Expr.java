@@ -1,6 +1,5 @@
 package pelmerel.dfinder.bip2.Expr;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -322,30 +321,31 @@ public class Z3Expr  implements Expr {
 			RandomAccessFile thisfile = new RandomAccessFile(this.filename, "rw");
 			RandomAccessFile tmpfile = new RandomAccessFile(ye.filename, "rw");
 			String line;
+			StringBuilder bodies = new StringBuilder();
+			int count = 0;
 			// write the negated asserts into the new file
 			while((line = thisfile.readLine()) != null){
 				if(line.startsWith("(assert ")){
 					// Lines start with "(assert ", so start lands on the space before the body and
 					// end on the last ")". For example, "(assert (> x 0))" becomes "(assert (not
-					// (> x 0)))". Only single-line asserts are negated, each one separately.
+					// (> x 0)))". Only single-line asserts are collected, and their conjunction is
+					// negated in one assert.
 					int start = line.indexOf("(assert ")+7;
 					int end = line.lastIndexOf(")");
-					line = "(assert (not "+line.substring(start, end)+"))";
+					bodies.append(line.substring(start, end));
+					count++;
+					continue;
 				}
 				tmpfile.writeBytes(line+"\n");
 			}
-			thisfile.close();
-			// replace this file's content with the negated version as well
-			File file = new File(this.filename);
-			// The file is deleted and reopened because writing the new lines over it would leave
-			// any longer old tail in place.
-			file.delete();
-			thisfile = new RandomAccessFile(this.filename, "rw");
-			// Writing the new file left its pointer at the end, so it has to be rewound before it
-			// is read back.
-			tmpfile.seek(0);
-			while((line = tmpfile.readLine()) != null){
-				thisfile.writeBytes(line+"\n");
+			if(count == 1){
+				tmpfile.writeBytes("(assert (not"+bodies+"))\n");
+			}
+			else if(count > 1){
+				tmpfile.writeBytes("(assert (not (and"+bodies+")))\n");
+			}
+			else{
+				tmpfile.writeBytes("(assert false)\n");
 			}
 			thisfile.close();
 			tmpfile.close();
