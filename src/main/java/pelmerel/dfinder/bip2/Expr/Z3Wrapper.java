@@ -63,13 +63,12 @@ public class Z3Wrapper {
 		  // waitFor can return.
 		  ow.close();
 		  
-		  p.waitFor();
-		   
 		  int b;
 		  // Reads the whole output one character at a time until end of stream.
 		  while ((b = ir.read()) != -1) {
 			 result+=(char)b;
 		  }
+		  p.waitFor();
 		  ir.close();
 		  p.destroy();
 		  
@@ -78,11 +77,13 @@ public class Z3Wrapper {
 			  	Config.getConfig().debug(expstring);
 		  }
   	} catch (IOException e) {
-		// On an exception the trace is printed and whatever output was read so far is returned,
-		// possibly "".
+		// On an exception the trace is printed and "" is returned.
 		e.printStackTrace();
+		result = "";
 	} catch (InterruptedException e) {
 		e.printStackTrace();
+		result = "";
+		Thread.currentThread().interrupt();
 	}
 		return result;
   }
@@ -100,11 +101,11 @@ public class Z3Wrapper {
   	try {
   		  Process p = rt.exec(command);
   		  InputStreamReader ir=new InputStreamReader(p.getInputStream());
-  		  p.waitFor();		 
 		  int b;
 		  while ((b = ir.read()) != -1) {
 			 result+=(char)b;
 		  }
+		  p.waitFor();
 		  ir.close();
 		  p.destroy();
 		  
@@ -292,8 +293,8 @@ public class Z3Wrapper {
   public static String variableString(DataTypedElement variable, VarContext vc) {      
 
 	  // Boolean-typed elements are declared Bool; every other type is declared Int.
-	  if (EMFExprHandler.isBool(variable)) return "(declare-fun "+vc.getName(variable)+" () Bool)\n";
-	  else return "(declare-fun "+vc.getName(variable)+" () Int)\n";
+	  if (EMFExprHandler.isBool(variable)) return "(declare-fun "+vc.getName(variable)+"- () Bool)\n";
+	  else return "(declare-fun "+vc.getName(variable)+"- () Int)\n";
 		  
   }
   
