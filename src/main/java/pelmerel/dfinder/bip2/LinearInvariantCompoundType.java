@@ -52,7 +52,9 @@ public class LinearInvariantCompoundType extends VerificationCompoundType {
 
 		Config.getConfig().startTimer("Start computing linear invariants", true);
 		if (Config.getConfig().getBool("bddlinearinv")) {
-			return genBddLinearInv(ii);
+			Expr bddInv = genBddLinearInv(ii);
+			Config.getConfig().stopTimer();
+			return bddInv;
 		}
 
 		// The "output" setting is used as a plain prefix; no path separator is added.
