@@ -172,9 +172,9 @@ public abstract class AbstractAtomType extends DAtomType {
 					.replaceAll("\\>", "\\\\>") +
 					" | ";
 		}
-		// Drops the trailing " | ". With an empty abstrfunction this cuts the last three
-		// characters of the label header instead.
-		result = result.substring(0, result.length()-3);
+		// Drops the trailing " | " when at least one entry was written.
+		if (!abstrfunction.isEmpty())
+			result = result.substring(0, result.length()-3);
 		result += "\"];\n  }\n";
 
 		return result;
