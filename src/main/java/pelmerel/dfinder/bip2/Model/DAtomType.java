@@ -449,7 +449,7 @@ public abstract class DAtomType extends DComponentType {
 		for(State state : this.initialstates()){
 			DState ds = this.model.getState(state);
 			
-			initialstates = initialstates.or(ds.asExpression().and(executionRestriction())).and(ds.getInitialization());
+			initialstates = initialstates.or(ds.asExpression().and(executionRestriction()).and(ds.getInitialization()));
 		}
 		return ((EMFExpr)initialstates).saveToBddExpr();
 	}
