@@ -26,7 +26,7 @@ public class GUIAnalysisTest extends GUITestBase {
 
 	/** opens the gas station with File > Open BIP file, unless it is the model shown */
 	static void openModel() {
-		if (model.equals(call(() -> gui.mInFile)) && texts(gui.graph).contains("Atomic Componentcustom2"))
+		if (model.equals(call(() -> gui.mInFile)) && texts(gui.graph).contains("Atomic Component custom2"))
 			return;
 		click(menu("&Open BIP file"));
 		chooseFile(model, true, () -> model.equals(gui.mInFile));
@@ -48,10 +48,10 @@ public class GUIAnalysisTest extends GUITestBase {
 		openModel();
 		List<String> nodes = texts(gui.graph);
 		assertEquals(nodes.toString(), 12, nodes.size());
-		assertTrue(nodes.toString(), nodes.containsAll(List.of("Atomic Componentop", "Atomic Componentcustom1",
-				"Atomic Componentpump1", "Atomic Componentcustom2", "Connector prepayCustom1", "Connector changeCustom2")));
+		assertTrue(nodes.toString(), nodes.containsAll(List.of("Atomic Component op", "Atomic Component custom1",
+				"Atomic Component pump1", "Atomic Component custom2", "Connector prepayCustom1", "Connector changeCustom2")));
 		assertEquals(call(() -> GUITools.display.getSystemColor(SWT.COLOR_RED)),
-				call(() -> node(gui.graph, "Atomic Componentop").getBackgroundColor()));
+				call(() -> node(gui.graph, "Atomic Component op").getBackgroundColor()));
 		assertEquals(call(() -> GUITools.display.getSystemColor(SWT.COLOR_CYAN)),
 				call(() -> node(gui.graph, "Connector startCustom1").getBackgroundColor()));
 		// one edge per port: each customer's connectors join 3 + 2 + 3 + 2 ports
@@ -76,8 +76,8 @@ public class GUIAnalysisTest extends GUITestBase {
 
 	/** the state painted red in the pop-up of the component, which then is closed */
 	static String markedState(String component) {
-		doubleClick(gui.graph, "Atomic Component" + component);
-		Shell popup = shell("Atomic Component" + component);
+		doubleClick(gui.graph, "Atomic Component " + component);
+		Shell popup = shell("Atomic Component " + component);
 		return call(() -> {
 			Graph states = (Graph) popup.getChildren()[0];
 			String marked = null;
@@ -98,9 +98,9 @@ public class GUIAnalysisTest extends GUITestBase {
 		assertEquals(deadlocks.get(0).get("custom2"), markedState("custom2"));
 		// the description and the states of the double-clicked component
 		String console = call(() -> GUITools.mainConsole.getText());
-		assertTrue(console, console.contains("Selection: Atomic Componentcustom2 is a Component; DAtom Type Customers"));
-		doubleClick(gui.graph, "Atomic Componentcustom1");
-		Shell popup = shell("Atomic Componentcustom1");
+		assertTrue(console, console.contains("Selection: Atomic Component custom2 is a Component; DAtom Type Customers"));
+		doubleClick(gui.graph, "Atomic Component custom1");
+		Shell popup = shell("Atomic Component custom1");
 		assertEquals(List.of("S0", "S1", "S2", "S3"), texts((Graph) call(() -> popup.getChildren()[0])));
 		run(popup::dispose);
 
@@ -147,7 +147,7 @@ public class GUIAnalysisTest extends GUITestBase {
 		Files.write(new File(example).toPath(), ("modelfile=" + philo + "\n").getBytes());
 		click(menu("&Open example"));
 		chooseFile(example, true, () -> philo.equals(Config.getConfig().getString("modelfile")));
-		assertTrue(texts(gui.graph).contains("Atomic ComponentP1"));
+		assertTrue(texts(gui.graph).contains("Atomic Component P1"));
 		String console = analyse("Global Positive Mapping");
 		assertTrue(console, console.contains("Found 1 deadlocks"));
 	}

@@ -39,10 +39,10 @@ public class GUIPartitionTest extends GUITestBase {
 		for (String c : List.of("prepayCustom1", "startCustom1", "finishCustom1", "changeCustom1", "changeCustom2"))
 			doubleClick(graph, "Connector " + c);
 		doubleClick(graph, "Connector changeCustom2");
-		doubleClick(graph, "Atomic Componentop");
+		doubleClick(graph, "Atomic Component op");
 		assertEquals(4, (int) call(() -> node(graph, "Connector changeCustom1").getBorderWidth()));
 		assertEquals(1, (int) call(() -> node(graph, "Connector changeCustom2").getBorderWidth()));
-		assertEquals(1, (int) call(() -> node(graph, "Atomic Componentop").getBorderWidth()));
+		assertEquals(1, (int) call(() -> node(graph, "Atomic Component op").getBorderWidth()));
 		click(make);
 		assertEquals(3, (int) call(() -> node(graph, "Connector startCustom1").getBorderWidth()));
 

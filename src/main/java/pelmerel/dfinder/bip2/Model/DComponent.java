@@ -593,7 +593,7 @@ public class DComponent extends DNode {
 			return "Compound Component " + this.getName();
 		}
 		else {
-			return "Atomic Component" + this.getName();
+			return "Atomic Component " + this.getName();
 		}
 	}
 
