@@ -503,6 +503,11 @@ public class DModel extends ModelStructure {
 				break;
 			}
 		
+		if (conn == null) {
+			System.err.println("Connector instance "+connName+" not found in compound type " + ctName);
+			System.exit(1);
+		}
+		
 		// The copy is named after the original, e.g. "c1" becomes "c1_Copy". It is added to the
 		// same compound type and then built with that type's variable context.
 		Connector connCopy = BipCreator.copyConnector(conn, ct,  connName+"_Copy");
@@ -681,6 +686,10 @@ public class DModel extends ModelStructure {
 	public void chancePortInConnector(String ctName, String connName, String compName, String oldName, Port port) {
 	
 		CompoundType ct = BipUtil.getCompoundTypeDefinition(ctName, bipModel);
+		if(ct == null) {
+			System.err.println(ctName + " is not a compound type");
+			System.exit(1);
+		}
 		Connector conn = null;
 	
 		for (Connector c: ct.getConnector()) 
