@@ -3,6 +3,9 @@ package pelmerel.dfinder;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,5 +54,14 @@ public class DataModelsTest {
 		assertTrue(out, DFinderRun.timerClosed(out, "overall analysis"));
 		out = run("counter.bip", "--method=oldcex");
 		assertTrue(out, out.contains("Counterexample #1"));
+	}
+
+	/** a self-loop that adds to its variable from the left gives the same invariant as x = x + 1 */
+	@Test
+	public void selfLoopsAddingFromTheLeft() throws IOException {
+		String model = new String(Files.readAllBytes(Paths.get(MODELS + "counter.bip")));
+		Files.write(Paths.get(OUT + "counter_left.bip"), model.replace("x = x + 1;", "x = 1 + x;").getBytes());
+		String out = DFinderRun.run("--output=" + OUT, "-f", OUT + "counter_left.bip");
+		assertTrue(out, out.contains("Found 1 deadlocks:\n K_C & U_P & ") && out.contains("K_x = 3"));
 	}
 }

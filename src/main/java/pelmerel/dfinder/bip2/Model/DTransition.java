@@ -254,7 +254,7 @@ public class DTransition {
 				}
 			}
 			if(uexp.getOperator()==UnaryOperator.NEGATIVE && uexp.getOperand() instanceof VariableReference){
-				return target.prime().equal(EMFExpr.intLiteral(-1, vc));
+				return target.prime().equal(expr);
 			}
 		}
 		else if(exp instanceof BinaryExpression){
@@ -293,11 +293,10 @@ public class DTransition {
 			}/*
 			 * that is for i = k + i;
 			 */
-			if(right.equals(target.toEMF())){
+			if(vc.getEH().isEqual(right,target.toEMF(),vc)){
 				//i = i_ + j
 				if (bexp.getOperator()==BinaryOperator.ADDITION){
-					branching = false;
-					if(branching)//pointless...
+					if(!branching)//pointless...
 						return target.prime().equal(target.add(temp.mul(new EMFExpr(left,vc)))).
 			    		and(temp.gt(EMFExpr.intLiteral(0,vc)));
 					else
@@ -321,7 +320,7 @@ public class DTransition {
 		else if(exp instanceof BooleanLiteral){
 			return target.prime().equal(expr);
 		}
-		else if (expr instanceof FunctionCallExpression){
+		else if (exp instanceof FunctionCallExpression){
 			return target.prime().equal(expr.getTrue());
 		}else if (exp instanceof VariableReference){
 			return target.prime().equal(expr);
