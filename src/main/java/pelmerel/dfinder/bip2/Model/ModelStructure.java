@@ -317,8 +317,10 @@ public abstract class ModelStructure {
 		catch (IllegalArgumentException e) {e.printStackTrace();}
 		catch (InstantiationException e) {e.printStackTrace();}
 		catch (IllegalAccessException e) {e.printStackTrace();}
-		catch (InvocationTargetException e) {e.printStackTrace();}
-		// Reflection failures are printed and turned into null, so callers treat them the same as
+		catch (InvocationTargetException e) {
+			throw new RuntimeException("constructor of "+classtype+" failed for ComponentType "+type, e.getCause());
+		}
+		// Other reflection failures are printed and turned into null, so callers treat them the same as
 		// "no matching constructor".
 		return null;
 	}
