@@ -71,6 +71,7 @@ public class ModelCheckingModel extends VerificationModel {
 		Expr transrel = ((ModelCheckingCompoundType) root.type()).getTransitionRelation();
 		Expr reachableStates = transrel.getFalse();
 		Expr initial = getInitial();
+		reachableStates = reachableStates.or(initial);
 
 		List<Expr> states = new ArrayList<Expr>();
 		states.add(initial);
@@ -101,6 +102,7 @@ public class ModelCheckingModel extends VerificationModel {
 		Expr initial = getInitial();
 		List<Expr> states = new ArrayList<Expr>();
 		states.add(initial);
+		reachableStates.add(initial);
 
 		while (states.size() > 0) {
 			Expr current = states.get(0);
