@@ -77,6 +77,10 @@ public class PlainModelAnalysisTest {
 		assertTrue(out, out.contains("Counterexample #1"));
 		assertFalse(out, out.contains("Counterexample #2"));
 		assertEquals(out, DEADLOCK, last(out, "to:"));
+		assertTrue(out, DFinderRun.timerClosed(out, "overall analysis"));
+		// a search stopped at the node limit closes its timers too
+		out = run(true, "--analysis=rmfp", "--sizelimit=1");
+		assertTrue(out, DFinderRun.timerClosed(out, "overall analysis"));
 	}
 
 	@Test

@@ -266,6 +266,7 @@ public class RMFPAnalysis extends Analysis {
 	System.err.println("node has " +
 	                   ((BDDExpr) next).nodeCount()+
 			   " nodes - stop");
+	cf.stopTimer();
 	return;
       }
       cf.stopTimer();
@@ -276,6 +277,7 @@ public class RMFPAnalysis extends Analysis {
         System.out.print("*");
 	//this state is our initial state
 	reachedinit.put(new Integer(count-1), tmp);
+	cf.stopTimer();
 	return;
       } else
         System.out.print(".");
@@ -382,9 +384,10 @@ public class RMFPAnalysis extends Analysis {
       Expr step = onionrings.get(i);
       step.load();
       //get the state transition a state from the previous onioring and me
-      cex.add(transrel.and(next.prime()).and(step).getSolution());
+      Expr trans = transrel.and(next.prime()).and(step).getSolution();
+      cex.add(trans);
       //fix next i.e. target is last state of pre
-      next = transrel.and(next.prime()).and(step).getStart().getOneSolution(statevars);
+      next = trans.getStart().getOneSolution(statevars);
     }
     cf.stopTimer();
     return cex;
