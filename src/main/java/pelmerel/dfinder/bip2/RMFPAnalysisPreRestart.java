@@ -528,6 +528,8 @@ public class RMFPAnalysisPreRestart extends DefaultAnalysis {
 			// restart with the bad states not yet known to be reachable
 			bad = prebad.and(reachablebad.not());
 			onionrings.clear();
+			foundinit.clear();
+			count = 0;
 			
 		}
 
