@@ -390,7 +390,12 @@ public class RMFPAnalysisWithSomeSplitting extends Analysis {
                 for (List<Expr> cex : cexlist) {
                     // The last target is the bad state reached; removing it makes the restart look
                     // for other bad states.
-                    bad = bad.and(cex.get(cex.size() - 1).getTarget().unprime().not());
+                    // An empty trace means the bad state is itself initial.
+                    if (cex.isEmpty()) {
+                        bad = bad.and(initial.not());
+                    } else {
+                        bad = bad.and(cex.get(cex.size() - 1).getTarget().unprime().not());
+                    }
                 }
                 result.addAll(cexlist);
                 onionrings.clear();
@@ -511,8 +516,9 @@ public class RMFPAnalysisWithSomeSplitting extends Analysis {
             Expr step = onionrings.get(i);
             step.load();
             // The step must start in the fan set at index i and end in next.
-            cex.add(transrel.and(next.prime()).and(step).getSolution());
-            next = transrel.and(next.prime()).and(step).getStart().getOneSolution(statevars);
+            Expr trans = transrel.and(next.prime()).and(step).getSolution();
+            cex.add(trans);
+            next = trans.getStart().getOneSolution(statevars);
         }
         cf.stopTimer();
         return cex;
