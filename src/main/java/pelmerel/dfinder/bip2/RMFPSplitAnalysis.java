@@ -462,6 +462,8 @@ public class RMFPSplitAnalysis extends Analysis{
 				for(List<Expr> cex : cexlist){
 					// Removes the end states of the found traces from bad, so the next round looks
 					// for other bad states.
+					// A trace without steps means the bad states are themselves initial states.
+					if (cex.isEmpty()){ bad = bad.and(initial.not()); continue; }
 					bad = bad.and(cex.get(cex.size()-1).getTarget().unprime().not());
 				}
 				result.addAll(cexlist);
@@ -584,8 +586,9 @@ public class RMFPSplitAnalysis extends Analysis{
 		for (int i=0; i<=endring; i++){
 			Expr step = onionrings.get(i);
 			step.load();
-			cex.add(transrel.and(next.prime()).and(step).getSolution());
-			next = transrel.and(next.prime()).and(step).getStart().getOneSolution(statevars);
+			Expr trans = transrel.and(next.prime()).and(step).getSolution();
+			cex.add(trans);
+			next = trans.getStart().getOneSolution(statevars);
 		}
 		cf.stopTimer();
 		return cex;
