@@ -71,7 +71,11 @@ public class SimplifyCompoundType extends VerificationCompoundType{
 	}
 	protected void genInitialStates(String fileName) throws IOException{
 		RandomAccessFile outputF = new RandomAccessFile(fileName, "rw");
-		outputF.writeBytes(genInitialStates());
+		try {
+			outputF.writeBytes(genInitialStates());
+		} finally {
+			outputF.close();
+		}
 	}
 	
 	/**
@@ -134,12 +138,18 @@ public class SimplifyCompoundType extends VerificationCompoundType{
             p = rt.exec(command);
             // Waits for the tool to exit so its output file is complete before simplifyToYices
             // reads it.
-            p.waitFor();
+            int exitCode = p.waitFor();
+            if (exitCode != 0) {
+                throw new IllegalStateException("simplify exited with code " + exitCode);
+            }
             System.out.println("# finished calling simplify. Output to "+output);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         }
 	}
 	private void simplifyToYices(String initialStates, String input, String parsedOutput ) {
