@@ -76,7 +76,7 @@ public class SimplifyModel extends VerificationModel {
 
 	public Expr getCompactReachableStates(){
 
-		// Holds post-images only. The initial state is included only if some post-image equals it.
+		// Holds the initial state and the post-images.
 		Set<Expr> reachableStates = new HashSet<Expr>();
 
 
@@ -91,6 +91,7 @@ public class SimplifyModel extends VerificationModel {
 		// List of all states to explore
 		List<Expr> states = new ArrayList<Expr>();
 		states.add(initial);
+		reachableStates.add(initial);
 
 
 		while(states.size() > 0){
@@ -142,6 +143,7 @@ public class SimplifyModel extends VerificationModel {
 		// List of all states to explore
 		List<Expr> states = new ArrayList<Expr>();
 		states.add(initial);
+		reachableStates.add(initial);
 
 
 		while(states.size() > 0){
