@@ -1,6 +1,7 @@
 package pelmerel.dfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -92,5 +93,9 @@ public class GeneratorsTest {
 		assertTrue(read(out + "philoDl3.smv").contains("MODULE main"));
 		String run = read(out + "nusmv_out.txt");
 		assertTrue(run, run.contains("read_model: " + out + "philoDl3.smv, 1 modules"));
+		// a longer output file of an earlier run is replaced whole
+		Files.write(Paths.get(out + "nusmv_out.txt"), "stale\n".repeat(20000).getBytes());
+		CallNuSMV.main(new String[] { "-num", "3", "-type", "philo" });
+		assertFalse(read(out + "nusmv_out.txt").contains("stale"));
 	}
 }

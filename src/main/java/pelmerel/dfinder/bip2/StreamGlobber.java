@@ -33,8 +33,10 @@ public class StreamGlobber implements Runnable {
          InputStreamReader isr = new InputStreamReader(is);
          BufferedReader br = new BufferedReader(isr);
          // The file is opened even when nothing is written to it. "rw" mode does not truncate, so
-         // older bytes past the new content remain.
+         // the "stdin" globber empties it before writing.
          RandomAccessFile file = new RandomAccessFile(output, "rw");
+         if (name.compareTo("stdin")==0)
+        	 file.setLength(0);
          String s;
     	 boolean err = false;
          
