@@ -665,6 +665,8 @@ public class GUI implements OutputListener {
 		GUITools.deadlockSelection = 0;
 		if (! GUITools.deadlocks.isEmpty())
 			GUITools.deadlockSelectionText.setText(Integer.toString(GUITools.deadlockSelection + 1));
+		else
+			GUITools.deadlockSelectionText.setText("");
 	}
 	
 	/**
@@ -880,6 +882,8 @@ public class GUI implements OutputListener {
 
 	@Override
 	public void launchProgressBar(String name) {
+		if (progressShell != null)
+			progressShell.dispose();
 		progressShell = new Shell(GUITools.display);
 		progressShell.setText(name + ": 0%");
 		// The secondary bar is created hidden and never given bounds. launchSecondaryProgressBar
@@ -903,7 +907,7 @@ public class GUI implements OutputListener {
 
 	@Override
 	public void updateProgressBar(int number) {
-		// Reaching 100 only hides the window; it is not disposed. The next launchProgressBar
+		// Reaching 100 only hides the window; the next launchProgressBar disposes it and
 		// builds a new shell. launchProgressBar must run first, or progressShell and progressBar
 		// are null here.
 		if (number >= 100)
