@@ -155,6 +155,19 @@ public class GUITools {
 				newNode.setBackgroundColor(display.getSystemColor(SWT.COLOR_RED));
 			else if(node instanceof DConnector)
 				newNode.setBackgroundColor(display.getSystemColor(SWT.COLOR_CYAN));
+			if(!(graphType.equals("main graph") || graphType.equals("partition graph"))){
+				// Preconditions are that selectedNode is set and that deadlockSelection
+				// indexes a deadlock. The node is painted red when its name equals that
+				// deadlock's state.
+				if(!deadlocks.isEmpty()){
+					Map<String, String> deadlock = deadlocks.get(deadlockSelection);
+					String deadlockState = deadlock.get(selectedNode.getName());
+					output("deadlockState = " + deadlockState + "\n");
+					if(deadlockState.equals(node.getNodeName())){
+						newNode.setBackgroundColor(display.getSystemColor(SWT.COLOR_RED));
+					}
+				}
+			}
 			List <DNode> list = node.children();
 			for(DNode comp : list){
 				if(graphType.equals("main graph") || graphType.equals("partition graph")){
@@ -164,17 +177,6 @@ public class GUITools {
 						makeGraph(comp, node, newNode, rootName, g, graphType);
 					}
 				} else {
-					// Preconditions are that selectedNode is set and that deadlockSelection
-					// indexes a deadlock. The node is painted red when its name equals that
-					// deadlock's state.
-					if(!deadlocks.isEmpty()){			
-						Map<String, String> deadlock = deadlocks.get(deadlockSelection);
-						String deadlockState = deadlock.get(selectedNode.getName());
-						output("deadlockState = " + deadlockState + "\n");
-						if(deadlockState.equals(node.getNodeName())){
-							newNode.setBackgroundColor(display.getSystemColor(SWT.COLOR_RED));
-						}	
-					}
 					makeGraph(comp, node, newNode, rootName, g, graphType);
 				}
 			}
@@ -221,6 +223,7 @@ public class GUITools {
 			// so a shorter write would leave the old tail behind.
 			ftmp.delete();
 			RandomAccessFile rfile = new RandomAccessFile("default settings", "rw");
+			try {
 	
 			// invariant_assumption is skipped when unset. The other keys are written even when
 			// unset, with the literal value "null".
@@ -240,7 +243,9 @@ public class GUITools {
 				rfile.writeBytes(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
 				outputRefinement(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
 			}
-			rfile.close();
+			} finally {
+				rfile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
