@@ -53,12 +53,6 @@ public class GUIPartitionTest extends GUITestBase {
 			doubleClick(graph, "Connector " + c);
 		click(make);
 		chooseFile(partition, false, () -> new File(partition).length() > 0);
-		// The handler then waits for a window that is never opened; closing it lets it return.
-		run(() -> {
-			for (Shell s : GUITools.display.getShells())
-				if (!s.isVisible() && s != GUITools.shell)
-					s.dispose();
-		});
 		// one line per section, naming the components its connectors join
 		String[] lines = read(partition).split("\n");
 		assertEquals(2, lines.length);

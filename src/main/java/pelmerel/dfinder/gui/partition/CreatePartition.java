@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.zest.core.widgets.Graph;
 import org.eclipse.zest.core.widgets.GraphNode;
@@ -172,6 +173,7 @@ public class CreatePartition implements SelectionListener{
 				// does not truncate.
 				ftmp.delete();
 				RandomAccessFile rfile = new RandomAccessFile(file, "rw");
+				try{
 				for (List<DNode> section: partition){
 					Set<DNode> sectionComponents = new HashSet<>();
 					for (DNode node: section){
@@ -184,15 +186,18 @@ public class CreatePartition implements SelectionListener{
 					}
 					rfile.writeBytes("\n");
 				}
-				rfile.close();
-			}
-			while (!shell.isDisposed()) {
-				if (!GUITools.display.readAndDispatch()) {
-					GUITools.display.sleep();
+				}finally{
+					rfile.close();
 				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			box.setText("ERROR");
+			box.setMessage("The partition could not be saved: " + e.getMessage());
+			box.open();
+		}finally{
+			shell.dispose();
 		}
 	}
 	
