@@ -73,8 +73,8 @@ public class Charlie2YicesParser extends Parser
 	private static PrintStream	yicesOutput	= null;
 	private static List<String>	istates		= null;
 	/**
-	 * Per-invariant count of terms whose place is an initial state. It is reset to 0 before each
-	 * invariant.
+	 * Per-invariant sum of the coefficients of terms whose place is an initial state. It is reset
+	 * to 0 before each invariant.
 	 */
 	private static int			const_k		= 0;
 
@@ -91,12 +91,12 @@ public class Charlie2YicesParser extends Parser
 
 
 	/**
-	 * Adds exactly one per matching term, whatever that term's coefficient.
+	 * Adds the term's coefficient when its place is an initial state.
 	 */
-	private void incr_k(String ident)
+	private void incr_k(String ident, String coeff)
 	{
 		if (is_initial(ident))
-			Charlie2YicesParser.const_k++;
+			Charlie2YicesParser.const_k += Integer.parseInt(coeff);
 	}
 
 
@@ -355,7 +355,7 @@ public class Charlie2YicesParser extends Parser
 				id_j = (Token) this.match(this.input, Charlie2YicesParser.IDENT, Charlie2YicesParser.FOLLOW_IDENT_in_pinv_line214);
 				match(this.input, Charlie2YicesParser.COLON, Charlie2YicesParser.FOLLOW_COLON_in_pinv_line216);
 				k_j = (Token) this.match(this.input, Charlie2YicesParser.INTEGER, Charlie2YicesParser.FOLLOW_INTEGER_in_pinv_line220);
-				Charlie2YicesParser.this.incr_k(id_j.getText());
+				Charlie2YicesParser.this.incr_k(id_j.getText(), k_j.getText());
 				linv = literal(k_j.getText(), id_j.getText());
 			}
 		}
