@@ -83,7 +83,7 @@ public class Simplify2YicesParser extends Parser {
 		ANTLRInputStream antlr_input = new ANTLRInputStream(concatInput);		
 		Simplify2YicesLexer lexer = new Simplify2YicesLexer(antlr_input);
 		Simplify2YicesParser translate = new Simplify2YicesParser(new CommonTokenStream(lexer));
-		istates = translate.initial_states();
+		istates = (istatesInput != null) ? translate.initial_states() : new ArrayList<String>();
 
 		translate.simplify_out();
 		
