@@ -344,7 +344,7 @@ public Expression mkMulBinary(List<Expression> e1list,List<Expression> e2list,St
 		} else if(id.equals("-")) {
 			for(Expression e1 : e1list) 
 				for(Expression e2 : e2list) 
-					exp=eh.subst(exp,eh.add(e1, e2));
+					exp=eh.and(exp,eh.subst(e1, e2));
 		
 		} else if(id.equals("*")) {
 			for(Expression e1 : e1list) 
@@ -499,7 +499,7 @@ public final Expression formula() throws RecognitionException {
                   	    state._fsp--;
 
 
-                  	            exp=mkLogic(e1,e2,ol.getText());
+                  	            exp=mkLogic(exp,e2,ol.getText());
                   	     
 
                   	    }
