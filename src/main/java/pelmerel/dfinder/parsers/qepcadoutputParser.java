@@ -320,7 +320,7 @@ public class qepcadoutputParser extends Parser {
         } else if (id.equals("-")) {
             for(Expression e1 : e1list) {
                 for(Expression e2 : e2list) {
-                    exp = eh.subst(exp,eh.add(e1,e2));
+                    exp = eh.and(exp,eh.subst(e1,e2));
                 }
             }
         } else if (id.equals("*")) {
