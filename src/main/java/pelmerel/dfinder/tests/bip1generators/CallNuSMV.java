@@ -133,6 +133,10 @@ public class CallNuSMV {
 		int stepmil = (int) (diff - (stepmin * 60 + stepsec) * 1000);
 		if (stepmil >= 500)
 			stepsec++;
+		if (stepsec == 60) {
+			stepmin++;
+			stepsec = 0;
+		}
 		return stepmin + ":" + stepsec;
 	}
 }
