@@ -1668,7 +1668,7 @@ public class ExampleGenerator {
 			if (j % 10 == 0) {
 				
 				str += "\ncontains Customers ";
-			} else if (j != compNum / 2)
+			} else
 				str += ", ";
 			
 		}
@@ -1858,6 +1858,7 @@ public class ExampleGenerator {
 			// file.
 			RandomAccessFile philo = new RandomAccessFile(path + "/gas_station"
 					+ compNum + ".bip", "rw");
+			philo.setLength(0);
 			philo.writeBytes(str);
 			philo.close();
 		} catch (Exception e) {
