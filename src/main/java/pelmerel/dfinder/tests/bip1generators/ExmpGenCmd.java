@@ -62,14 +62,15 @@ public class ExmpGenCmd {
 			}	
 		}
 		
-		// The -f value must contain '/', otherwise lastIndexOf returns -1 and substring throws.
-		String path = inFile.substring(0,inFile.lastIndexOf("/"));	
+		// Without a '/' in the -f value (or without -f), the current folder is used as the path.
+		int slash = inFile.lastIndexOf("/");
+		String path = slash >= 0 ? inFile.substring(0,slash) : ".";
 		String name = "";
 		if(inFile.endsWith(".bip")){
 			// The name keeps its leading '/'; for "dir/philo.bip" it is "/philo".
-			name = inFile.substring(inFile.lastIndexOf("/"),inFile.lastIndexOf("."));
+			name = inFile.substring(Math.max(0, slash),inFile.lastIndexOf("."));
 		}else{
-			name = inFile.substring(inFile.lastIndexOf("/"));
+			name = inFile.substring(Math.max(0, slash));
 		}
 		// The utopar branch does not need -num and runs before the check below.
 		if(name.indexOf("utopar")>=0){
