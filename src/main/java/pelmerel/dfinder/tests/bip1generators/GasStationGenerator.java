@@ -40,10 +40,10 @@ public class GasStationGenerator {
 			// customer tasks
 			for (int i = 1; i <= compNum; i++) {
 				str = str + "	customer_task__" + i + " : {s1, s2, s3, s4};\n";
-				// Each pump is declared right after the customer at index*custom_pump +
+				// Each pump is declared after the first customer at or past index*custom_pump +
 				// custom_pump/2. With compNum 10 and pumpNum 2 (custom_pump 5), pumps follow
 				// customers 2 and 7.
-				if (i == index*custom_pump+custom_pump/2 && index < pumpNum ) {
+				while (i >= index*custom_pump+custom_pump/2 && index < pumpNum ) {
 					index++;
 					str = str + "	pump_task__" + index + " : {s1, s2, s3};\n";					
 				}
@@ -245,6 +245,7 @@ public class GasStationGenerator {
 			String str = "";
 			RandomAccessFile philo = new RandomAccessFile(path
 					+ "/gas_station" + compNum + ".bip", "rw");
+			philo.setLength(0);
 
 			/* Basic components */
 			str = str
@@ -316,7 +317,8 @@ public class GasStationGenerator {
 			str = "";
 			int pumpIndex = 1;
 			custom_pump = compNum / pumpNum;
-			// A pump is declared after customer index*pumpPos, but only for odd index; even index
+			// A pump is declared after customer index*pumpPos, but only for odd index while pumps
+			// remain, and pumps still missing follow the last customer; even index
 			// just starts a new customer line. With compNum 20 and pumpNum 2 (pumpPos 5), pump1
 			// follows custom5, a new line follows custom10, and pump2 follows custom15. When
 			// pumpPos is 0 no customer index matches.
@@ -330,7 +332,7 @@ public class GasStationGenerator {
 					break;
 				}
 				if (i == index * pumpPos) {
-					if (index % 2 != 0) {
+					if (index % 2 != 0 && pumpIndex <= pumpNum) {
 						str = str + "\ncontains Pumps ";
 						str = str + "pump" + pumpIndex + "\n";
 						pumpIndex++;
@@ -343,15 +345,22 @@ public class GasStationGenerator {
 					// comma.
 					if (i % 10 == 0) {
 						if (i == compNum / 2)
-							str = str + "contains Operator op";
+							str = str + "\n";
 						str = str + "\ncontains Customers ";
 					} else {
 						if (i != compNum / 2)
 							str = str + ", ";
+						else
+							str = str + "\ncontains Customers ";
 					}
 				}
 				philo.writeBytes(str);
 				str = "";
+			}
+
+			while (pumpIndex <= pumpNum) {
+				str = str + "contains Pumps pump" + pumpIndex + "\n";
+				pumpIndex++;
 			}
 
 			custom_pump = compNum / pumpNum;
@@ -500,7 +509,7 @@ public class GasStationGenerator {
 						break;
 					}
 					if (i == index * pumpPos) {
-						if (index % 2 != 0) {
+						if (index % 2 != 0 && pumpIndex <= pumpNum) {
 							str = str + "\ncontains Pumps ";
 							str = str + "pump" + sNum + "_" + pumpIndex + "\n";
 							pumpIndex++;
@@ -512,12 +521,15 @@ public class GasStationGenerator {
 						if (i % 10 == 0) {
 							str = str + "\ncontains Customers ";
 						} else {
-							if (i != compNum / 2)
-								str = str + ", ";
+							str = str + ", ";
 						}
 					}
 					philo.writeBytes(str);
 					str = "";
+				}
+				while (pumpIndex <= pumpNum) {
+					str = str + "contains Pumps pump" + sNum + "_" + pumpIndex + "\n";
+					pumpIndex++;
 				}
 
 				custom_pump = compNum / pumpNum;
@@ -551,6 +563,7 @@ public class GasStationGenerator {
 				
 				System.out.println("Finish generating: " + fileName);
 			}
+			incrSysFile.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
@@ -699,6 +712,8 @@ public class GasStationGenerator {
 	 */
 	public void genGasStationExampleForComparison(int sysNum, int compNum, String path) {
 		int custom_pump;
+		// RandomAccessFile in "rw" mode does not truncate, so an older file is removed first.
+		new File(path + "/gas_station" + compNum + ".bip").delete();
 		int pumpNum = 2;
 		System.out.println("sysNum = " + (sysNum));
 
