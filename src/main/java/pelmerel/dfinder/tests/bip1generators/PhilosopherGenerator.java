@@ -557,8 +557,12 @@ public class PhilosopherGenerator {
 			// and its right fork is fork i-1. The last fork uses conn1r, which closes the ring.
 			// Example with compNum 3: fork 3 uses conn3l, conn1r, conn3pl, conn1pr.
 			for (int i = 0; i < compNum; i++) {
-				str += "\trun philo(conn" + (i + 1) + "l, conn" + (i + 1) + "r, conn"
-						+ (i + 1) + "pl, conn" + (i + 1) + "pr);\n";
+				// Without deadlock, philosopher 1 takes its right fork first.
+				if (i == 0 && !hasDeadlock)
+					str += "\trun philo(conn1r, conn1l, conn1pl, conn1pr);\n";
+				else
+					str += "\trun philo(conn" + (i + 1) + "l, conn" + (i + 1) + "r, conn"
+							+ (i + 1) + "pl, conn" + (i + 1) + "pr);\n";
 				if (i < compNum - 1)
 					str += "\trun folk(conn" + (i + 1) + "l, conn" + (i + 2) + "r, conn"
 							+ (i + 1) + "pl, conn" + (i + 2) + "pr);\n";
