@@ -24,6 +24,7 @@ public class Producer {
 				}
 				try {
 					RandomAccessFile incrfile = new RandomAccessFile(path + "/system.incr","rw");
+					incrfile.setLength(0);
 					incrfile.writeBytes(com);
 					incrfile.close();
 				}catch (Exception e) {
@@ -75,6 +76,7 @@ public class Producer {
 				str = com + str;
 					
 	   			RandomAccessFile rdWr = new RandomAccessFile(path + "/producer_"+incr+"_" + j + ".bip","rw");
+	   			rdWr.setLength(0);
 	   			rdWr.writeBytes(str);
 	   			rdWr.close();
 			}
@@ -105,7 +107,7 @@ public class Producer {
    			str += "\ncomponent SystemComp\n";
 			for(int i = 0; i < compNum; i++){
 				str += "\tcontains Customer rd_" + i + "\n";
-				if(i+1 == compNum/2){
+				if(i+1 == compNum/2 || compNum == 1){
 					str += "\n\tcontains Producer wr\n" + "\tcontains Resource rsc\n";
 				}
 			}
