@@ -99,6 +99,7 @@ public class ReadersWriterGenerator {
 				}
 				try {
 					RandomAccessFile incrfile = new RandomAccessFile(path + "/system.incr","rw");
+					incrfile.setLength(0);
 					incrfile.writeBytes(com);
 					incrfile.close();
 				}catch (Exception e) {
