@@ -30,6 +30,7 @@ public class SmokerGenerator
 				
 			    try {
 			        RandomAccessFile incr = new RandomAccessFile(path + "/system.incr", "rw");
+			        incr.setLength(0);
 			        incr.writeBytes(cmp);
 			        incr.close();		      
 			    
@@ -180,7 +181,7 @@ public class SmokerGenerator
 			text += "VAR\n";
 			for (int i = 1; i <= compNum; ++i){
 				text += "	smoker_task__"+i+" : {s1, s2, s3};\n";
-				if (i == compNum/2)
+				if (i == Math.max(1, compNum/2))
 					text += "	agent_task : {s1, s2, s3, s4, s5,s6,s7};\n";
 			}
 			text += "\nINIT\n";
@@ -206,7 +207,7 @@ public class SmokerGenerator
 
 			//agent leaves its first state, smokers unchanged
 			text += "	(\n";
-			text += "		((agent_task = s1)\n";
+			text += "		(((agent_task = s1)\n";
 			text += "		&\n";
 			text += "		(next(agent_task) = s2))\n";
 			text += "		|\n";
@@ -440,7 +441,7 @@ public class SmokerGenerator
 				
 				text += "smoker" + (i+1);
 
-				if (i % 10 == 9)
+				if (i % 10 == 9 || i == compNum - 1)
 					text += "\n";
 				else
 					text += ", ";
