@@ -318,7 +318,7 @@ public class UtoparGenerator {
 				str += "\n\t// singleton for cars\n\n";
 				
 				for (int i = 1; i <= carNum; i++) {
-					str += "\tconnector c" + i + "_exit = i" + incrIndex + "c" + i + ".exit\n\t\tbehavior end\n";
+					str += "\tconnector i" + incrIndex + "c" + i + "_exit = i" + incrIndex + "c" + i + ".exit\n\t\tbehavior end\n";
 				}
 				bFile.writeBytes(str);
 				str ="";
