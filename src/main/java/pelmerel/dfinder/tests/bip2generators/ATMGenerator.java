@@ -442,6 +442,7 @@ public class ATMGenerator {
 		// but the last holds only the bank components, and the last line holds all pairs.
 		int compPerIncr = mAtmNum / mIncrNum;
 		int from = 0, to = 0;
+		try {
 		for (int incrIndex = 0; incrIndex < mIncrNum; incrIndex++) {
 			from = incrIndex* compPerIncr;
 			if(incrIndex < mIncrNum-1)
@@ -459,6 +460,9 @@ public class ATMGenerator {
 			}
 
 			incrFile.writeBytes(incrSet+"\n");
+		}
+		} finally {
+			incrFile.close();
 		}
 
 		return incrFileName;
