@@ -56,17 +56,17 @@ public class ExmpGenCmd {
 			}
 		}
 
-		// The -f value needs a "/": without one lastIndexOf gives -1 and substring throws, so a
-		// bare file name fails here.
-		String path = inFile.substring(0, inFile.lastIndexOf("/"));
+		// Without a "/" in the -f value, the current folder is used as the path.
+		int slash = inFile.lastIndexOf("/");
+		String path = slash >= 0 ? inFile.substring(0, slash) : ".";
 		String name = "";
 		if (inFile.endsWith(".bip")) {
 			// The name keeps its leading slash; "out/philo5.bip" gives path "out" and name
 			// "/philo5".
-			name = inFile.substring(inFile.lastIndexOf("/"),
+			name = inFile.substring(Math.max(slash, 0),
 					inFile.lastIndexOf("."));
 		} else {
-			name = inFile.substring(inFile.lastIndexOf("/"));
+			name = inFile.substring(Math.max(slash, 0));
 		}
 
 		if (inFile != "" && compNum > 0 && name.indexOf("philo") >= 0) {
