@@ -57,16 +57,16 @@ public class ExmpGenCmd2 {
 			}
 		}
 
-		// The -f value must contain "/": otherwise lastIndexOf returns -1 and substring throws.
-		String path = inFile.substring(0, inFile.lastIndexOf("/"));
+		// Without "/" in the -f value, the current folder "." is used as the path.
+		String path = inFile.lastIndexOf("/") >= 0 ? inFile.substring(0, inFile.lastIndexOf("/")) : ".";
 		String name = "";
 		if (inFile.endsWith(".bip")) {
 			// The leading slash stays in the name; "out/philo5.bip" yields path "out" and name
 			// "/philo5".
-			name = inFile.substring(inFile.lastIndexOf("/"),
+			name = inFile.substring(Math.max(inFile.lastIndexOf("/"), 0),
 					inFile.lastIndexOf("."));
 		} else {
-			name = inFile.substring(inFile.lastIndexOf("/"));
+			name = inFile.substring(Math.max(inFile.lastIndexOf("/"), 0));
 		}
 
 		if (inFile != "" && compNum > 0 && name.indexOf("philo") >= 0) {
