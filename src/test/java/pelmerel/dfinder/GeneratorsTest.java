@@ -63,6 +63,16 @@ public class GeneratorsTest {
 		assertTrue(read("system.incr").contains(d + "philoWithDl4_2.bip"));
 	}
 
+	/** each pump asked for is declared, and a shorter model replaces a longer one whole */
+	@Test
+	public void gasStationsWithFewCustomersPerPumpLoad() {
+		String d = dir("gas");
+		for (String pumps : new String[] { "2", "1" }) {
+			String out = DFinderRun.run("--output=" + d, "--gentc", "--tc.kind=gas", "--tc.compnum=3", "--tc.pumpnum=" + pumps, "--analysis=none");
+			assertTrue(out, DFinderRun.exitCode == null && out.contains("Skipping analysis"));
+		}
+	}
+
 	@Test
 	public void bip1ModelsForEachKeyword() throws IOException {
 		String[] args = { "-num", "4", "-pump", "2", "-car", "2", "-cuRow", "2", "-cuCol", "2", "-f", null };

@@ -15,7 +15,7 @@ import pelmerel.dfinder.Config;
 public class GasStationGenerator {
 	@Test
 	public final void genGasStation() throws IOException {
-		String path = Config.getConfig().getString("examples") + "bip2/gas-station";
+		String path = Config.getConfig().getString("examples") + "bip2/gas-station/";
 
 		// With 500 pumps this gives 25 increments. genIncrementFile then puts 500 / 25 = 20 pumps
 		// on each line.
@@ -98,8 +98,8 @@ public class GasStationGenerator {
             // Pumps are declared inside the customer loop at odd multiples of pumpPos, so each
             // sits in the middle of its block of customers. Example: compNum 100 and pumpNum 10
             // give blocks of 10 and pumpPos 5, so pump1 follows custom5, pump2 follows custom15,
-            // and so on. If compNum < 2 * pumpNum, pumpPos is 0, the match never occurs, and no
-            // pump is declared.
+            // and so on. Pumps still missing after the loop, e.g. when compNum < 2 * pumpNum and
+            // pumpPos is 0, are declared after the last customer.
             int customPerPump = compNum / pumpNum;
             int pumpPos = customPerPump / 2; 
             int index = 1;
@@ -118,7 +118,7 @@ public class GasStationGenerator {
 	            // index only advances when j reaches index * pumpPos. Even multiples just move the
 	            // index on, without emitting a pump.
 	            if (j==index*pumpPos) {
-		            if ((index%2==0)) {
+		            if ((index%2==0) || pumpIndex > pumpNum) {
 		            	index++;
 		            } else {
 		                text = text + "\ncomponent Pumps ";
@@ -134,6 +134,10 @@ public class GasStationGenerator {
             // Customers are split into contiguous blocks of compNum / pumpNum, and the last pump
             // also takes the remainder. Example: 105 customers and 10 pumps give pump10 the
             // customers custom91 to custom105.
+            while (pumpIndex <= pumpNum) {
+            	text = text + "component Pumps pump" + pumpIndex + "\n";
+            	pumpIndex++;
+            }
             int custom_pump = compNum / pumpNum;
             for (int i = 0; i < pumpNum; i++) {
             	int from = (custom_pump) * i + 1;
@@ -170,6 +174,7 @@ public class GasStationGenerator {
     public String genGasStationExampleWithDeadlock(int compNum, int pumpNum, String path){
         String fileName = path + "/gas_station" + compNum + ".bip";
         try{
+            delFile(fileName);
             RandomAccessFile philo = new RandomAccessFile(fileName, "rw");
             
             
@@ -250,7 +255,7 @@ public class GasStationGenerator {
            			break;
            		}
 	            if (j==index*pumpPos) {
-		            if ((index%2==0)) {
+		            if ((index%2==0) || pumpIndex > pumpNum) {
 		            	index++;
 		            } else {
 		                text = text + "\ncomponent Pumps ";
@@ -258,18 +263,20 @@ public class GasStationGenerator {
 		                pumpIndex++;
 		            	index++;
 		            }
-	             } else if ((j%10 == 0) && (j==compNum/2))
-	            {
-	     			text = text + "component Operator op\n";        	
-	            }
+	             }
 	            philo.writeBytes(text);
 	            text = "";            
             }
             
+            while (pumpIndex <= pumpNum) {
+            	text = text + "component Pumps pump" + pumpIndex + "\n";
+            	pumpIndex++;
+            }
             int custom_pump = compNum / pumpNum;
             for (int i = 0; i < pumpNum; i++) {
             	int from = (custom_pump) * i + 1;
             	int to = (i + 1) * custom_pump;
+            	if (i == pumpNum - 1) to = compNum;
             	for (int j = from; j <= to; j++) {
             		text = text + "\nconnector rendezvous3 prepayCustom"+(j)+" (custom"+(j)+".prepay, op.prepay, pump"+(i+1)+".activate)\n"+
                 			      "connector rendezvous2 startCustom"+(j)+" (custom"+(j)+".start, pump"+(i+1)+".start)\n"+
@@ -329,6 +336,7 @@ public class GasStationGenerator {
 			}
 			incrFile.writeBytes(incrSet + "\n");
 		}
+		incrFile.close();
 		return incrFileName;	
 	}
 
