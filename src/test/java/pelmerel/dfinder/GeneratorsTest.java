@@ -61,6 +61,10 @@ public class GeneratorsTest {
 		// the last increment closes the ring with P1 and F1
 		assertEquals(3, count(second, "contains Philosopher "));
 		assertTrue(read("system.incr").contains(d + "philoWithDl4_2.bip"));
+		// with one philosopher an increment, the last one still closes the ring, declaring F1 once
+		pelmerel.dfinder.tests.bip2generators.ExmpGenCmd.main(new String[] { "-f", d + "philo.bip", "-num", "2", "-incr", "2" });
+		String last = read(d + "philoWithDl2_2.bip");
+		assertTrue(last, last.contains("connector P1_pick_r = P1.pick_r, F2.pick") && count(last, "contains Fork F1\n") == 1);
 	}
 
 	/** each pump asked for is declared, and a shorter model replaces a longer one whole */

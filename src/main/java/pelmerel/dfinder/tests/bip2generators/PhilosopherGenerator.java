@@ -126,6 +126,7 @@ public class PhilosopherGenerator {
 			incrFile.writeBytes(incrSet + "\n");
 		}
 
+		incrFile.close();
 		System.out.println("Generated " + incrFileName);
 		return incrFileName;
 	}
@@ -1063,6 +1064,22 @@ public class PhilosopherGenerator {
 				genUnchangedComp(rdWr, compNum, i, i, i);
 				str += "\t)\n";
 				str += "\t|\n";
+
+				// from C2 -> get left fork -> two_fork
+				str += "\t(\n";
+				str += "\t\t(phil_task__" + i + " = C2)\n";
+				str += "\t\t&\n";
+				str += "\t\t(next(phil_task__" + i + ") = two_fork)\n";
+				str += "\t\t&\n";
+				str += "\t\t(folk_task__" + i + " = free)\n";
+				str += "\t\t&\n";
+				str += "\t\t(next(folk_task__" + i + ") = used)\n";
+				rdWr.writeBytes(str);
+
+				str = "";
+				genUnchangedComp(rdWr, compNum, i, i, i);
+				str += "\t)\n";
+				str += "\t|\n";
 			}
 			rdWr.writeBytes(str);
 
@@ -1075,6 +1092,22 @@ public class PhilosopherGenerator {
 				str += "\t\t&\n";
 				str += "\t\t((confused__" + i + " & next(phil_task__" + i
 						+ ") = thinking) | (next(phil_task__" + i + ") = two_fork))\n";
+				str += "\t\t&\n";
+				str += "\t\t(folk_task__" + (i - 1) + " = free)\n";
+				str += "\t\t&\n";
+				str += "\t\t(next(folk_task__" + (i - 1) + ") = used)\n";
+				rdWr.writeBytes(str);
+
+				str = "";
+				genUnchangedComp(rdWr, compNum, i, i - 1, i - 1);
+				str += "\t)\n";
+				str += "\t|\n";
+
+				// from C1 -> get right fork -> C2
+				str += "\t(\n";
+				str += "\t\t(phil_task__" + i + " = C1)\n";
+				str += "\t\t&\n";
+				str += "\t\t(next(phil_task__" + i + ") = C2)\n";
 				str += "\t\t&\n";
 				str += "\t\t(folk_task__" + (i - 1) + " = free)\n";
 				str += "\t\t&\n";
@@ -1249,7 +1282,12 @@ public class PhilosopherGenerator {
 			}
 
 			for (int i = 0; i < compNum; i++) {
-				str += "\trun philo(conn" + (i + 1) + "l, conn" + (i + 1) + "r, conn" + (i + 1) + "pl, conn" + (i + 1) + "pr);\n";
+				if (hasDeadlock || i != 0) {
+					str += "\trun philo(conn" + (i + 1) + "l, conn" + (i + 1) + "r, conn" + (i + 1) + "pl, conn" + (i + 1) + "pr);\n";
+				} else {
+					// Philosopher 1 takes its right fork first, which breaks the symmetric ring.
+					str += "\trun philo(conn1r, conn1l, conn1pr, conn1pl);\n";
+				}
 				if (i < compNum - 1) {
 					// Fork i serves philosopher i's left channels and philosopher i+1's right
 					// channels. With compNum 3, fork 1 uses conn1l and conn2r.
@@ -1321,11 +1359,13 @@ public class PhilosopherGenerator {
 					}
 					str += "\tcontains Fork F" + i + "\n";
 
-					// The last increment contains P1 and F1 again, so the ring can be closed by
-					// the P1 connectors emitted below.
-					if (i == sNum * compNum && sNum == sysNum) {
+					// The last of several increments contains P1 and F1 again (F1 unless it is
+					// already its first fork), so the ring can be closed by the P1 connectors
+					// emitted below.
+					if (i == sNum * compNum && sNum == sysNum && sNum > 1) {
 						str += "\tcontains Philosopher P1\n";
-						str += "\tcontains Fork F1\n";
+						if (i - compNum != 1)
+							str += "\tcontains Fork F1\n";
 					}
 				}
 
@@ -1344,14 +1384,14 @@ public class PhilosopherGenerator {
 					if (i == 1) {
 						str += "connector P" + i + "_pick_l = P" + i + ".pick_l, F" + i
 								+ ".pick\n" + "\tbehavior end\n\n";
-					} else if (i == 2) {
+					} else if (i == 2 && i != sNum * compNum) {
 						str += "connector P" + i + "_pick_l = P" + i + ".pick_l, F" + i
 								+ ".pick\n" + "\tbehavior end\n";
 						str += "connector P" + i + "_pick_r = P" + i
 								+ ".pick_r, F1.pick\n" + "\tbehavior end\n";
 						str += "connector P" + i + "_put = P" + i + ".put, F1.put, F" + i
 								+ ".put\n" + "\tbehavior end\n\n";
-					} else if (i == (sNum - 1) * compNum + 1) {
+					} else if (i == (sNum - 1) * compNum + 1 && i != sNum * compNum) {
 						str += "connector P" + i + "_pick_l = P" + i + ".pick_l, F" + i
 								+ ".pick\n" + "\tbehavior end\n";
 						str += "connector P" + i + "_pick_r = P" + i + ".pick_r, F"
