@@ -18,7 +18,11 @@ public class TestModelGenerator {
 		try {
 			RandomAccessFile f = new RandomAccessFile(filename, "rw");
 			// writeBytes keeps only the low byte of each char, so the model text must be ASCII.
-			f.writeBytes(getTCString(tcname));
+			try {
+				f.writeBytes(getTCString(tcname));
+			} finally {
+				f.close();
+			}
 			return filename;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
