@@ -70,6 +70,7 @@ public class UtoparGenerator {
 			}
 			incrFile.writeBytes(incrSet + "\n");
 		}
+		incrFile.close();
 		System.out.println("Generated " + incrFileName);
 		return incrFileName;
 		
