@@ -61,9 +61,9 @@ public class QEPCADBWrapper
 			formula.close();
 			p=rt.exec(command);
 			InputStream is=p.getInputStream();
-			// The output is read only after the process has exited.
-			p.waitFor();
+			// The output is read before waiting, so a full pipe cannot block QEPCAD.
 			resultString=getQepcadOutput(is);	
+			p.waitFor();
 			System.out.println("Output QEPCAD: "+resultString);
 			
 			String tem = "";
@@ -113,9 +113,9 @@ public class QEPCADBWrapper
 		
 		p=rt.exec(command);
 		InputStream is=p.getInputStream();
-		p.waitFor();
 		
 		String temp = getQepcadOutput(is);
+		p.waitFor();
 		
 		// declare starts with "(" and gets a trailing comma that the substring below removes. With
 		// an empty set, only ") [" remains.
