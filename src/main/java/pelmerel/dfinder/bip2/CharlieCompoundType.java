@@ -111,7 +111,7 @@ public class CharlieCompoundType  extends VerificationCompoundType {
 	private void genInitialStates(String fileName) throws IOException{
 		RandomAccessFile outputF = new RandomAccessFile(fileName, "rw");
 		outputF.writeBytes(genInitialStates());
-
+		outputF.close();
 	}
 	
 	/**
