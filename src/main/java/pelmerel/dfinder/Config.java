@@ -144,10 +144,10 @@ public class Config {
 			// try to load config from a properties file
 			InputStream is = new FileInputStream(file);
 			try {
-			System.out.println("loading example configuration file " + file);
-			// Keys in this file replace current values with the same key; other settings stay as
-			// they are.
-			prop.load(is);
+				System.out.println("loading example configuration file " + file);
+				// Keys in this file replace current values with the same key; other settings stay as
+				// they are.
+				prop.load(is);
 			} finally {
 				is.close();
 			}
@@ -823,34 +823,34 @@ public class Config {
 			RandomAccessFile ci_assumtions = new RandomAccessFile(filename,
 					"r");
 			try {
-			String line;
+				String line;
 
-			// Lines have the form "component formula", split at the first space. Lines starting
-			// with "//" are skipped. A line without a space, including a blank one, throws
-			// StringIndexOutOfBoundsException, which is not caught here.
-			while ((line = ci_assumtions.readLine()) != null) {
-				line = line.trim();
-				if (line.startsWith("//"))
-					continue;
+				// Lines have the form "component formula", split at the first space. Lines starting
+				// with "//" are skipped. A line without a space, including a blank one, throws
+				// StringIndexOutOfBoundsException, which is not caught here.
+				while ((line = ci_assumtions.readLine()) != null) {
+					line = line.trim();
+					if (line.startsWith("//"))
+						continue;
 
-				String component = line.substring(0, line.indexOf(" "));
+					String component = line.substring(0, line.indexOf(" "));
 
-				if (!component.trim().equals(type.trim()))
-					continue;
+					if (!component.trim().equals(type.trim()))
+						continue;
 
-				// The formula keeps its leading space.
-				String formula = line.substring(line.indexOf(" "));
-				Expr oldexp = assumptionmap.get(component);
-				if (oldexp == null)
-					oldexp = EMFExpr.getTrue(vc);
+					// The formula keeps its leading space.
+					String formula = line.substring(line.indexOf(" "));
+					Expr oldexp = assumptionmap.get(component);
+					if (oldexp == null)
+						oldexp = EMFExpr.getTrue(vc);
 
-				Expr assumptionexpr = EMFExpr.fromString(formula, vc);
+					Expr assumptionexpr = EMFExpr.fromString(formula, vc);
 
-				// Several lines for the same component are conjoined, starting from true.
-				assumptionmap.put(component, oldexp.and(assumptionexpr));
-				getConfig().debug(
-						"strengthen " + component + " by " + assumptionexpr);
-			}
+					// Several lines for the same component are conjoined, starting from true.
+					assumptionmap.put(component, oldexp.and(assumptionexpr));
+					getConfig().debug(
+							"strengthen " + component + " by " + assumptionexpr);
+				}
 			} finally {
 				ci_assumtions.close();
 			}

@@ -225,24 +225,24 @@ public class GUITools {
 			RandomAccessFile rfile = new RandomAccessFile("default settings", "rw");
 			try {
 	
-			// invariant_assumption is skipped when unset. The other keys are written even when
-			// unset, with the literal value "null".
-			if (Config.getConfig().getDefaults().getProperty("invariant_assumption",null)!=null)
-				rfile.writeBytes("invariant_assumption="+Config.getConfig().getDefaults().getProperty("invariant_assumption",null)+"\n");
+				// invariant_assumption is skipped when unset. The other keys are written even when
+				// unset, with the literal value "null".
+				if (Config.getConfig().getDefaults().getProperty("invariant_assumption",null)!=null)
+					rfile.writeBytes("invariant_assumption="+Config.getConfig().getDefaults().getProperty("invariant_assumption",null)+"\n");
 			
-			rfile.writeBytes("property="+Config.getConfig().getDefaults().getProperty("property",null)+"\n");
-			rfile.writeBytes("bddpackage="+Config.getConfig().getDefaults().getProperty("bddpackage","j")+"\n");
-			rfile.writeBytes("limit="+Config.getConfig().getDefaults().getProperty("limit","5")+"\n");
-			rfile.writeBytes("mem="+Config.getConfig().getDefaults().getProperty("mem",null)+"\n");
+				rfile.writeBytes("property="+Config.getConfig().getDefaults().getProperty("property",null)+"\n");
+				rfile.writeBytes("bddpackage="+Config.getConfig().getDefaults().getProperty("bddpackage","j")+"\n");
+				rfile.writeBytes("limit="+Config.getConfig().getDefaults().getProperty("limit","5")+"\n");
+				rfile.writeBytes("mem="+Config.getConfig().getDefaults().getProperty("mem",null)+"\n");
 			
-			// Parameter-list keys are written after the fixed ones, so a key from both groups
-			// appears twice in the file.
-			Set<?> keys = Config.getParameterList().keySet();
-			for (Iterator<?> i = keys.iterator();i.hasNext();) {
-				String key = i.next().toString();
-				rfile.writeBytes(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
-				outputRefinement(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
-			}
+				// Parameter-list keys are written after the fixed ones, so a key from both groups
+				// appears twice in the file.
+				Set<?> keys = Config.getParameterList().keySet();
+				for (Iterator<?> i = keys.iterator();i.hasNext();) {
+					String key = i.next().toString();
+					rfile.writeBytes(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
+					outputRefinement(key+"="+Config.getConfig().getDefaults().getProperty(key,null)+"\n");
+				}
 			} finally {
 				rfile.close();
 			}

@@ -194,31 +194,31 @@ throws IOException {
 		dotfout2 =  new FileWriter(dotFile);
 		dotbuff2 = new BufferedWriter(dotfout2);
 		try {
-		dotbuff2.write("digraph G {\n");
-		dotbuff2.write("0 [shape=box, label=\"0\", style=filled, shape=box, height=0.3, width=0.3];\n");
-		dotbuff2.write("1 [shape=box, label=\"1\", style=filled, shape=box, height=0.3, width=0.3];\n");
-		boolean [] visited = new boolean[nodeCount()+2];
-		// Indices 0 and 1 belong to the zero and one terminals; marking them visited stops the
-		// recursion there.
-		visited[0] = true;
-		visited[1] = true;
-		HashMap<BDD, Integer> map = new HashMap<BDD, Integer>();
-		map.put(bdd.getFactory().zero(), new Integer(0));
-		map.put(bdd.getFactory().one(), new Integer(1));
-		if (!map.containsKey(bdd)) {
-			map.put(bdd.id(), new Integer(2));
-		}
-		bddToSat2(bdd, 2, visited, map, vc);
+			dotbuff2.write("digraph G {\n");
+			dotbuff2.write("0 [shape=box, label=\"0\", style=filled, shape=box, height=0.3, width=0.3];\n");
+			dotbuff2.write("1 [shape=box, label=\"1\", style=filled, shape=box, height=0.3, width=0.3];\n");
+			boolean [] visited = new boolean[nodeCount()+2];
+			// Indices 0 and 1 belong to the zero and one terminals; marking them visited stops the
+			// recursion there.
+			visited[0] = true;
+			visited[1] = true;
+			HashMap<BDD, Integer> map = new HashMap<BDD, Integer>();
+			map.put(bdd.getFactory().zero(), new Integer(0));
+			map.put(bdd.getFactory().one(), new Integer(1));
+			if (!map.containsKey(bdd)) {
+				map.put(bdd.id(), new Integer(2));
+			}
+			bddToSat2(bdd, 2, visited, map, vc);
 		
-		Iterator<BDD> i =map.keySet().iterator();
-		while (i.hasNext()) {
-			BDD b = i.next();
-			b.free();
-		}
+			Iterator<BDD> i =map.keySet().iterator();
+			while (i.hasNext()) {
+				BDD b = i.next();
+				b.free();
+			}
 		
-		dotbuff2.write("}\n");
+			dotbuff2.write("}\n");
 		} finally {
-		dotbuff2.close();
+			dotbuff2.close();
 		}
 	}
 	

@@ -174,18 +174,18 @@ public class CreatePartition implements SelectionListener{
 				ftmp.delete();
 				RandomAccessFile rfile = new RandomAccessFile(file, "rw");
 				try{
-				for (List<DNode> section: partition){
-					Set<DNode> sectionComponents = new HashSet<>();
-					for (DNode node: section){
-						for (DNode nprime: node.children()){
-							sectionComponents.add(nprime);
+					for (List<DNode> section: partition){
+						Set<DNode> sectionComponents = new HashSet<>();
+						for (DNode node: section){
+							for (DNode nprime: node.children()){
+								sectionComponents.add(nprime);
+							}
 						}
+						for (DNode nprime: sectionComponents){
+							rfile.writeBytes(nprime.getName() + " ");
+						}
+						rfile.writeBytes("\n");
 					}
-					for (DNode nprime: sectionComponents){
-						rfile.writeBytes(nprime.getName() + " ");
-					}
-					rfile.writeBytes("\n");
-				}
 				}finally{
 					rfile.close();
 				}

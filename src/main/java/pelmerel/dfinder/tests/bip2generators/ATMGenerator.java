@@ -443,24 +443,24 @@ public class ATMGenerator {
 		int compPerIncr = mAtmNum / mIncrNum;
 		int from = 0, to = 0;
 		try {
-		for (int incrIndex = 0; incrIndex < mIncrNum; incrIndex++) {
-			from = incrIndex* compPerIncr;
-			if(incrIndex < mIncrNum-1)
-				to = (incrIndex+1) * compPerIncr;
-			else
-				to = mAtmNum;
-			String incrSet = "";
-			// add the shared bank components
-			incrSet += "veto valid ";
-			// for every ATM/user pair in this increment
-			for (int i = from; i < to; i++) {
-				// Every line starts with the shared veto and valid components, followed by the
-				// atm/user pairs in [from, to).
-				incrSet += "atm_"+i+" "+"user_"+i+" ";
-			}
+			for (int incrIndex = 0; incrIndex < mIncrNum; incrIndex++) {
+				from = incrIndex* compPerIncr;
+				if(incrIndex < mIncrNum-1)
+					to = (incrIndex+1) * compPerIncr;
+				else
+					to = mAtmNum;
+				String incrSet = "";
+				// add the shared bank components
+				incrSet += "veto valid ";
+				// for every ATM/user pair in this increment
+				for (int i = from; i < to; i++) {
+					// Every line starts with the shared veto and valid components, followed by the
+					// atm/user pairs in [from, to).
+					incrSet += "atm_"+i+" "+"user_"+i+" ";
+				}
 
-			incrFile.writeBytes(incrSet+"\n");
-		}
+				incrFile.writeBytes(incrSet+"\n");
+			}
 		} finally {
 			incrFile.close();
 		}
