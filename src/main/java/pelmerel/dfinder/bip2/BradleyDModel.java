@@ -235,7 +235,7 @@ public class BradleyDModel extends DModel {
 				Config.getConfig().debug("MC check if is reachable:" + isReachMC(destination.and(ignorestates.not())));
 				error = strengthenInvarMC(destination);
 			} else {
-				// Each round excludes the current DIS states from invariant before strengthening.
+				// Each round excludes the destination states from invariant before strengthening.
 				invariant = invariant.and(destination.not());
 				error = strengthenInvar2();				
 			}

@@ -296,7 +296,7 @@ public class DTransition {
 			if(vc.getEH().isEqual(right,target.toEMF(),vc)){
 				//i = i_ + j
 				if (bexp.getOperator()==BinaryOperator.ADDITION){
-					if(!branching)//pointless...
+					if(!branching)
 						return target.prime().equal(target.add(temp.mul(new EMFExpr(left,vc)))).
 			    		and(temp.gt(EMFExpr.intLiteral(0,vc)));
 					else
