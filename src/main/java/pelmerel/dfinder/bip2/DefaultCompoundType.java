@@ -68,7 +68,7 @@ public class DefaultCompoundType extends DCompoundType
 				if (Config.getConfig().getBool("collectedports"))
 					component.getVC().buildNonstateLocalizeMap(component.type().vc());
 				// Only the first state variable of each component is added to this type's context.
-				vc().adj((Expr) component.getStateVars().get(0));
+				vc().adj(component.getStateVars().get(0));
 			}
 			else
 			{

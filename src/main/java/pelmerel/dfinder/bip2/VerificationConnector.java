@@ -82,11 +82,11 @@ public class VerificationConnector extends DConnector {
 		Expr predicate = getForwardPredicateForInteraction(interaction); // Disjonction of forward predicat of every component => sum
 		for(InnerPortReference innerPortRef : interaction){
 			Port            port  = innerPortRef.getTargetPort();
-			DComponent      dcomp  = ((VerificationModel)model).getComponent((Part)innerPortRef.getTargetInstance().getTargetPart());
+			DComponent      dcomp  = ((VerificationModel)model).getComponent(innerPortRef.getTargetInstance().getTargetPart());
 			
 			List<DTransition> transList = dcomp.atype().getTransitions(port); // get set of trans of port
 			for(DTransition trans : transList){
-				Expr rightSideImpl = ((Expr)predicate).or(dcomp.adj(trans.getDestination().asExpression()));
+				Expr rightSideImpl = predicate.or(dcomp.adj(trans.getDestination().asExpression()));
 				implication = implication.and(dcomp.adj(trans.getOrigin().asExpression()).impl(rightSideImpl));
 				// negVarList may be null. Otherwise it collects every origin location.
 				if (negVarList != null)
@@ -112,7 +112,7 @@ public class VerificationConnector extends DConnector {
 			return predicate;
 		}
 		for(InnerPortReference portref : interaction){
-			DComponent dcomp  = ((VerificationModel)model).getComponent((Part)portref.getTargetInstance().getTargetPart());
+			DComponent dcomp  = ((VerificationModel)model).getComponent(portref.getTargetInstance().getTargetPart());
 			DAtomType aCompType = (DAtomType)dcomp.atype();
 			// Disjunction over all ports, each component's predicate passed through adj.
 			predicate = predicate.or(dcomp.adj(aCompType.getForwardPredicateForPort(portref.getTargetPort()))); 
@@ -133,7 +133,7 @@ public class VerificationConnector extends DConnector {
 			
 			for(DInteraction ia : ias){
 				for(InnerPortReference innerPortRef : ia.ports()){
-					DComponent      comp  = ((VerificationModel)model).getComponent((Part) innerPortRef.getTargetInstance().getTargetPart());
+					DComponent      comp  = ((VerificationModel)model).getComponent(innerPortRef.getTargetInstance().getTargetPart());
 					// Keyed by component name, so several ports of one component give one entry.
 					involvedComps.put(comp.getName(), comp);
 				}
@@ -153,7 +153,7 @@ public class VerificationConnector extends DConnector {
 		
 		for(DInteraction ia : ias){
 			for(InnerPortReference innerPortRef : ia.ports()){
-				DComponent      comp  = ((VerificationModel)model).getComponent((Part) innerPortRef.getTargetInstance().getTargetPart());
+				DComponent      comp  = ((VerificationModel)model).getComponent(innerPortRef.getTargetInstance().getTargetPart());
 				List<DTransition> transList = comp.atype().getTransitions(innerPortRef.getTargetPort());
 				for(DTransition trans: transList) {
 					involvedLocs.add(comp.adj(trans.getOrigin().asExpression()));
@@ -187,7 +187,7 @@ public class VerificationConnector extends DConnector {
 
 		// Get information about transition from port (using port reference)
 		Port            port  = portRef.getTargetPort();
-		DComponent      comp  = model.getComponent((Part)portRef.getTargetInstance().getTargetPart());
+		DComponent      comp  = model.getComponent(portRef.getTargetInstance().getTargetPart());
 		List<DTransition> transList = comp.atype().getTransitions(port);
 
 		// Return true only if every transition from the port is a loop.

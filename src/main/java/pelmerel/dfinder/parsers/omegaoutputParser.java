@@ -676,7 +676,7 @@ public class omegaoutputParser extends Parser {
 			// Flattens the right-recursive comma list into a single list in source order: "a, b,
 			// c" gives [a, b, c].
 			exp = new ArrayList<Expression>();
-			exp.add((Expression) l1);
+			exp.add(l1);
 			// ( COMMA l2= termlist )?
 			int alt8=2;
 			int LA8_0 = input.LA(1);

@@ -1771,12 +1771,12 @@ public class EMFExprHandler {
 		// The tree is changed in place. A variable key must map to a Variable, otherwise the cast
 		// fails. Arguments of function calls are not visited.
 		if (exp instanceof VariableReference) {
-			Variable var = (Variable) ((VariableReference) exp).getTargetVariable();
+			Variable var = ((VariableReference) exp).getTargetVariable();
 			if (replacemap.containsKey(var)) {
 				((VariableReference) exp).setTargetVariable((Variable) replacemap.get(var));
 			}
 		} else if (exp instanceof DataParameterReference) {
-			DataParameter dp = (DataParameter) ((DataParameterReference) exp).getTargetParameter();
+			DataParameter dp = ((DataParameterReference) exp).getTargetParameter();
 			if (replacemap.containsKey(dp)) {
 				if (replacemap.get(dp) instanceof DataParameter){
 					((DataParameterReference) exp).setTargetParameter((DataParameter) replacemap.get(dp));

@@ -179,9 +179,9 @@ public class Z3Wrapper {
 			    // a result line looks like: (= magic_x_1_0 true)
 			    StringTokenizer tok = new StringTokenizer(line);
 			    String op = tok.nextToken();
-			    String var = (String)tok.nextToken();
+			    String var = tok.nextToken();
 			    var = var.substring(0,var.length()-1);
-			    String val = (String)tok.nextToken();
+			    String val = tok.nextToken();
 			    // Drops the closing parenthesis, so "5)" becomes "5" and "true)" becomes "true".
 			    val = val.substring(0,val.length()-1);
 			    

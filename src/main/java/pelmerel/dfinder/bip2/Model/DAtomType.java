@@ -249,7 +249,7 @@ public abstract class DAtomType extends DComponentType {
 			ds.setInvariant(init);						
 		}
 		
-		Expr invar = (Expr)EMFExpr.getFalse(vc());
+		Expr invar = EMFExpr.getFalse(vc());
 		boolean newresults = true;
 		int iteration = 0;
 		int maxit = Config.getConfig().getInt("abstractionIterations");		
@@ -311,7 +311,7 @@ public abstract class DAtomType extends DComponentType {
 			invar = invar.or(ds.getInvariant().and(ds.asExpression()));
 		}		
 		invar = invar.and(precomputed);
-		invar = invar.and ((Expr)ExprHelper.oneOf(stateexpr, this.vc()));
+		invar = invar.and (ExprHelper.oneOf(stateexpr, this.vc()));
 		invar = ((EMFExpr)invar).saveToBddExpr();
 		cf.stopTimer();
 		return invar;
@@ -444,7 +444,7 @@ public abstract class DAtomType extends DComponentType {
 	 * converted to a BDD.
 	 */
 	public Expr initialCondition() {
-		Expr initialstates = (Expr) EMFExpr.getFalse(vc());
+		Expr initialstates = EMFExpr.getFalse(vc());
 
 		for(State state : this.initialstates()){
 			DState ds = this.model.getState(state);
@@ -474,7 +474,7 @@ public abstract class DAtomType extends DComponentType {
 		for(DState ds : this.dstates()){
 			places.add(ds.asExpression());
 		}
-		return (Expr)BDDExpr.oneOf(places, vc());
+		return BDDExpr.oneOf(places, vc());
 	}	
 	
 	public Expr getInternalImplication(){
@@ -517,9 +517,9 @@ public abstract class DAtomType extends DComponentType {
 		Expr transrel;
 		// start from an EMF expression if the atom has variables, from a BDD otherwise
 		if(this.hasVars()){
-			transrel = (Expr)EMFExpr.getFalse(vc());
+			transrel = EMFExpr.getFalse(vc());
 		} else {
-			transrel = (Expr)BDDExpr.getFalse(vc());
+			transrel = BDDExpr.getFalse(vc());
 		}
 
 		// Distinct port definitions used by transitions. Only these become port variables for the

@@ -301,7 +301,7 @@ public abstract class ModelStructure {
 			// Only the first public constructor's parameter types are checked. The class is built
 			// only when that constructor takes (ComponentType, ModelStructure); otherwise the
 			// result is null.
-			Class[] params = ((Class<?>) classtype).getConstructors()[0].getParameterTypes();
+			Class[] params = classtype.getConstructors()[0].getParameterTypes();
 			if (params[0].equals(ComponentType.class)) {
 				if (params[1].equals(ModelStructure.class)) {
 					newtype = classtype.getConstructor(ComponentType.class,ModelStructure.class);
@@ -341,7 +341,7 @@ public abstract class ModelStructure {
 			// This looks for a copy-style constructor (DComponentType, ModelStructure). Its
 			// absence throws NoSuchMethodException, which is caught below and gives null.
 			newtype = classtype.getConstructor(DComponentType.class, ModelStructure.class);
-			Class[] params = ((Class<?>) classtype).getConstructors()[0].getParameterTypes();
+			Class[] params = classtype.getConstructors()[0].getParameterTypes();
 			if (params[0].equals(DComponentType.class)) {
 				if (params[1].equals(ModelStructure.class)) {
 					ctype	= (DComponentType) newtype.newInstance(type, this);

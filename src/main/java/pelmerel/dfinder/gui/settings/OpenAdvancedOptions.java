@@ -70,7 +70,7 @@ public class OpenAdvancedOptions implements SelectionListener{
 				valueConsoles[i].setLayoutData(new GridData(200,30));
 				// The label text is the key. A non-String value makes the cast throw, and the
 				// exception is only printed.
-				valueConsoles[i].setText((String) Config.getParameterList().get(nameLabels[i].getText()));
+				valueConsoles[i].setText(Config.getParameterList().get(nameLabels[i].getText()));
 				i++;
 			}
 			final Button applyButton = new Button(optionsShell, SWT.PUSH);
