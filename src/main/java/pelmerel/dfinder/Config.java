@@ -327,8 +327,7 @@ public class Config {
 		if (getConfig().prop.getProperty(key) == null)
 			throw new NullPointerException("error in Configuration! \"" + key
 					+ "\" missing");
-		String value = getConfig().prop.getProperty(key);
-		return value;
+		return getConfig().prop.getProperty(key);
 	}
 
 	/**

@@ -234,9 +234,8 @@ public class LinearInvariantCompoundType extends VerificationCompoundType {
 		for (Expr e : inv) {
 			indlist.add(e.toBDD().var());
 		}
-		Expr invExpr = new BDDExpr(
+		return new BDDExpr(
 				bdd_handler.constantMatrix(constant, indlist), vc());
-		return invExpr;
 	}
 
 	/**

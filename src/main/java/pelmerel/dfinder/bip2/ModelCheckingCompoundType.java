@@ -32,9 +32,7 @@ public class ModelCheckingCompoundType extends VerificationCompoundType {
 	protected Expr computeII(String method) throws IOException {
 		Config.getConfig().setString("II_TESTCASE", "true");
 
-		Expr ii = super.computeII(method);
-
-		return ii;
+		return super.computeII(method);
 	}
 
 	@Override

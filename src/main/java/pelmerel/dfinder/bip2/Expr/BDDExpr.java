@@ -93,8 +93,7 @@ public class BDDExpr implements Expr {
 	}
 	
 	public Expression toEMF() {
-		Expression e = vc.getBH().bddToExpr(bdd, vc);
-		return e;
+		return vc.getBH().bddToExpr(bdd, vc);
 	}
 	
 	public Integer toInt() {
@@ -443,8 +442,7 @@ public class BDDExpr implements Expr {
 			Expr otherBdd = ((EMFExpr)other).saveToBddExpr();
 			if( !(otherBdd instanceof BDDExpr) )
 				return false;
-			boolean result = this.bdd.equals(((BDDExpr)otherBdd).bdd);
-			return result;
+			return this.bdd.equals(((BDDExpr)otherBdd).bdd);
 		}
 	}
 	
@@ -750,10 +748,7 @@ public class BDDExpr implements Expr {
 	 * Preimage: prime the target states, conjoin, then keep the start variables.
 	 */
 	public Expr pre(Expr dstate) {
-		Expr buf1 = dstate.prime();
-		Expr buf2 = this.and(buf1);
-		Expr buf3 = buf2.getStart();
-		return buf3;
+		return this.and(dstate.prime()).getStart();
 	}
 
 	public double pathCount() {

@@ -862,8 +862,7 @@ public class VarContext {
 		if (dte == null) {
 			throw new NullPointerException("unknown BDDid " + bddid);
 		}
-		String name = getNamei(dte);
-		return name;
+		return getNamei(dte);
 	}
 
 	

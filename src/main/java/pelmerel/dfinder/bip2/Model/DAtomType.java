@@ -696,8 +696,7 @@ public abstract class DAtomType extends DComponentType {
 	public DState addState(String name){
 		State s = BipCreator.createState(this.ct(), name);
 		this.model.mkState(s, vc());
-		DState ds = this.model.getState(s);
-		return ds;
+		return this.model.getState(s);
 	}
 
 	/**
@@ -791,44 +790,38 @@ public abstract class DAtomType extends DComponentType {
 	protected DTransition addTransition(PortDefinition pt, Expression guard, State src, State dst){
 		Transition t = BipCreator.createTransition(pt, guard, src, dst, this.ct());
 		this.model.mkTransition(t, this.vc());
-		DTransition dt = this.model.getTransition(t);
-		return dt;
+		return this.model.getTransition(t);
 	}
 	
 	public DTransition addTransition(Port pt, Expression guard, DState src, DState dst){
 		Transition t = BipCreator.createTransition(getPortDefinition(pt), guard, src.getState(), dst.getState(), this.ct());
 		this.model.mkTransition(t, vc());
-		DTransition dt = this.model.getTransition(t);
-		return dt;
+		return this.model.getTransition(t);
 	}
 	
 	public DTransition addTransition(PortDefinition pt, Expression guard, DState src, DState dst){
 		Transition t = BipCreator.createTransition(pt, guard, src.getState(), dst.getState(), this.ct());
 		this.model.mkTransition(t, this.vc());
-		DTransition dt = this.model.getTransition(t);
-		return dt;
+		return this.model.getTransition(t);
 	}
 	
 	protected DTransition addTransition(PortDefinition pt, Expression guard, Action act, DState src, DState dst){
 		Transition t = BipCreator.createTransition(pt, guard, src.getState(), dst.getState(), this.ct());
 		t.setAction(act);
 		this.model.mkTransition(t, this.vc());
-		DTransition dt = this.model.getTransition(t);
-		return dt;
+		return this.model.getTransition(t);
 	}
 	
 	private DTransition addTransition(PortDefinition pt, Expression guard, List<State> src, List<State> dst){
 		Transition t = BipCreator.createTransition(pt, guard, src, dst, this.ct());
 		this.model.mkTransition(t, this.vc());
-		DTransition dt = this.model.getTransition(t);
-		return dt;
+		return this.model.getTransition(t);
 	}
 	
 	public Port addPort(String portname, PortType pt){
 		this.addPortVariable(portname);
 		PortDefinition pd = BipCreator.createPortDefinition(pt, portname, this.ct());
-        Port port = BipCreator.exportPortDefinition(pd, portname);
-        return port;
+        return BipCreator.exportPortDefinition(pd, portname);
 	}
 	
 	/**

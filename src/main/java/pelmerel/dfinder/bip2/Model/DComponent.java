@@ -150,8 +150,7 @@ public class DComponent extends DNode {
 			Expr expr = ((DAtomType) type).internalDIS();
 			// A true formula is returned without adjusting it to this context.
 			if (!expr.isTrue()) {
-				Expr adjexpr = this.getVC().adj(expr);
-				return adjexpr;
+				return this.getVC().adj(expr);
 			}
 			return expr;
 		}
@@ -175,8 +174,7 @@ public class DComponent extends DNode {
 	 * @return
 	 */
 	public DComponentType type() {
-		DComponentType type = this.model.getBaseComponentType(this.ctype);
-		return type;
+		return this.model.getBaseComponentType(this.ctype);
 	}
 
 	public void testComputeTraps() {
@@ -265,9 +263,7 @@ public class DComponent extends DNode {
 	 * variables
 	 */
 	public Expr computeDIS() {
-		Expr t1 = type().getDIS();
-		Expr t2 = adj(t1);
-		return t2;
+		return adj(type().getDIS());
 	}
 
 	protected Expr computeRDIS(Expr dc) {

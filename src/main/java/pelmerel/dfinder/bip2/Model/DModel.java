@@ -597,8 +597,7 @@ public class DModel extends ModelStructure {
 		
 		DComponent comp = getComponent(bipComp);
 		
-		String atomTypeName = comp.type().getName();
-		return atomTypeName;
+		return comp.type().getName();
 	}
 	
 	public void splitTransitionInAtomType(String atomTypeName, String portName,
@@ -633,8 +632,7 @@ public class DModel extends ModelStructure {
 			System.exit(1);
 		}
 	    // No root reset follows here, unlike splitTransitionInAtomType.
-	    Port port = atomType.copyTransition(portName, startStateName, destinationStateName);
-	    return port;
+	    return atomType.copyTransition(portName, startStateName, destinationStateName);
 	}
 
 	public Port copyPortInsideAtomType(String atomName, String portName)  {
@@ -643,8 +641,7 @@ public class DModel extends ModelStructure {
 			System.err.println("AtomType " + atomName + " not found");
 			System.exit(1);
 		}
-	    Port port = atomType.copyPort(portName);
-	    return port;
+	    return atomType.copyPort(portName);
 	}
 	
 	
@@ -727,8 +724,7 @@ public class DModel extends ModelStructure {
 				throw new NullPointerException("the atom type already exists!");
 		}
 		PetriNet behav = BipCreator.createPetriNet();
-		AtomType at = BipCreator.createAtomType(behav, name, bipModel);
-		return at;
+		return BipCreator.createAtomType(behav, name, bipModel);
 	}
 
 	public PortType buildPortType(String name) {
@@ -737,8 +733,7 @@ public class DModel extends ModelStructure {
 			if (x instanceof ComponentType && ((ComponentType) x).getName().equals(name))
 				throw new NullPointerException("the atom type already exists!");
 		}
-		PortType pt = BipCreator.createPortType(name, bipModel);
-		return pt;
+		return BipCreator.createPortType(name, bipModel);
 	}
 
 	/**

@@ -171,8 +171,7 @@ public class DTransition {
 		for (State s:t.getOrigin()){
 			startstate=startstate.or(model.getState(s).getInvariant());}
 		startstate=startstate.and(getGuard());
-		Expr result = ((EMFExpr) startstate).executeAction(t.getAction());
-		return result;
+		return ((EMFExpr) startstate).executeAction(t.getAction());
 	}
 
 	private Expr loopPostByTransrelSmallExp(Action act, List<Expr> variables) {
