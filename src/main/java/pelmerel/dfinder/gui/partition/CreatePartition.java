@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.zest.core.widgets.Graph;
 import org.eclipse.zest.core.widgets.GraphNode;
+import org.eclipse.zest.layouts.LayoutStyles;
 import org.eclipse.zest.layouts.algorithms.SpringLayoutAlgorithm;
 
 import pelmerel.dfinder.bip2.Model.DConnector;
@@ -59,12 +60,12 @@ public class CreatePartition implements SelectionListener{
 			partitionShell.setLayout(new RowLayout(SWT.VERTICAL));
 			final Graph partitionGraph = new Graph(partitionShell, SWT.NONE); 
 			partitionGraph.setLayoutData(new RowData(900, 850));
-			partitionGraph.setLayoutAlgorithm(new SpringLayoutAlgorithm(1), true);
+			partitionGraph.setLayoutAlgorithm(new SpringLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING), true);
 			partitionGraph.applyLayout();
 			VerificationComponent root = (VerificationComponent) GUITools.model.getRoot();
 			GUITools.makeGraph(root,null,null,null,partitionGraph,"partition graph");
 			// The layout is applied again here because the first pass ran on an empty graph.
-			partitionGraph.setLayoutAlgorithm(new SpringLayoutAlgorithm(1), true);
+			partitionGraph.setLayoutAlgorithm(new SpringLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING), true);
 			partitionGraph.applyLayout(); 
 			Composite buttons = new Composite(partitionShell,SWT.NONE);
 			buttons.setLayoutData(new RowData(GUITools.buttonWidth+10,GUITools.buttonHeight*5+20));
