@@ -194,14 +194,14 @@ public class CharlieCompoundType  extends VerificationCompoundType {
 	    File fIstates = new File(initialStates);
 	    File fCharlie = new File(input);
 	    File fYices = new File(parsedOutput);
-	    justTry(fIstates, fCharlie, fYices);
+	    translateToYices(fIstates, fCharlie, fYices);
 	}
 	
 	/**
 	 * On FileNotFoundException the missing file is told apart by which stream is still null, since
 	 * they are opened in order.
 	 */
-	private void justTry(File fIstates, File fCharlie, File fYices){
+	private void translateToYices(File fIstates, File fCharlie, File fYices){
 		BufferedInputStream charlieIn = null;
 		BufferedInputStream istatesIn = null;
 		BufferedOutputStream yicesOut = null;

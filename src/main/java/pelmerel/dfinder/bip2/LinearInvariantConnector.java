@@ -108,9 +108,9 @@ public class LinearInvariantConnector extends VerificationConnector {
 	 * least one port.
 	 */
 	public List<Map<Expr, Expr>> genPnTransitions(
-			Set<InnerPortReference> interPortsss) {
+			Set<InnerPortReference> givenPorts) {
 		Set<InnerPortReference> interPorts = new HashSet<InnerPortReference>(
-				interPortsss);
+				givenPorts);
 		List<Map<Expr, Expr>> result = new ArrayList<Map<Expr, Expr>>();
 		if (interPorts.size() == 1) {
 			Iterator<InnerPortReference> iprIt = interPorts.iterator();

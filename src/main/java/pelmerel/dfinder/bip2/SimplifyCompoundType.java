@@ -159,10 +159,10 @@ public class SimplifyCompoundType extends VerificationCompoundType{
         fsimplify = new File(input);
         File fYices = new File(parsedOutput);
         
-        justTry(fIstates, fsimplify, fYices);
+        translateToYices(fIstates, fsimplify, fYices);
 	}
 	
-	private void justTry(File fIstates, File fsimplify, File fYices) {
+	private void translateToYices(File fIstates, File fsimplify, File fYices) {
 		BufferedInputStream simplifyIn = null;
         BufferedInputStream istatesIn = null;
         BufferedOutputStream yicesOut = null;

@@ -949,7 +949,7 @@ public abstract class DAtomType extends DComponentType {
 	}
 	
 
-	protected Map<String,Integer> PortCopycache = new HashMap<String,Integer>();
+	protected Map<String,Integer> portCopyCount = new HashMap<String,Integer>();
 	protected Port copyPort(String portName){
 		
 		PortDefinition pDef = BipUtil.getPortDefinition(this.ct(), portName);
@@ -963,14 +963,14 @@ public abstract class DAtomType extends DComponentType {
 		
 		// Copy numbers count per port name from 1. Copying port p twice gives p_Copy1, then
 		// p_Copy2.
-		if(PortCopycache.containsKey(portName)){
-			int copyNumber=PortCopycache.get(portName)+1;
+		if(portCopyCount.containsKey(portName)){
+			int copyNumber=portCopyCount.get(portName)+1;
 			portCopy=portName+"_Copy"+copyNumber;
-			PortCopycache.put(portName, copyNumber);
+			portCopyCount.put(portName, copyNumber);
 		}	
 		else {
 			portCopy=portName+"_Copy1";
-			PortCopycache.put(portName, 1);
+			portCopyCount.put(portName, 1);
 		}
 	
 		PortDefinition pDefCopy = BipCreator.copyPortDefinition(pDef, portCopy, this.ct());

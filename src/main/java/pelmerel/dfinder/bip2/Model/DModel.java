@@ -680,7 +680,7 @@ public class DModel extends ModelStructure {
 	 * @param port
 	 */
 
-	public void chancePortInConnector(String ctName, String connName, String compName, String oldName, Port port) {
+	public void changePortInConnector(String ctName, String connName, String compName, String oldName, Port port) {
 	
 		CompoundType ct = BipUtil.getCompoundTypeDefinition(ctName, bipModel);
 		if(ct == null) {
