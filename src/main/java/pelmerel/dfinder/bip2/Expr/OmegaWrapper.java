@@ -414,7 +414,6 @@ public class OmegaWrapper {
 
 	    try {
 	        process = runtime.exec(args);
-	        InputStreamReader ir = new InputStreamReader(process.getInputStream());
 	        final InputStream err = process.getErrorStream();
 	        Thread errDrain = new Thread() {
 	            @Override
@@ -434,7 +433,6 @@ public class OmegaWrapper {
 	        if(worker.exit != null)	
 	           {	        	
 	        	resultstring = worker.out.toString() ;
-	        	ir.close();
 	        	process.destroy() ;
 	        	
 	        	int strindex = 0 ;
