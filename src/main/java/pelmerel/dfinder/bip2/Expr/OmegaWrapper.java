@@ -2,7 +2,6 @@ package pelmerel.dfinder.bip2.Expr;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -414,16 +413,7 @@ public class OmegaWrapper {
 
 	    try {
 	        process = runtime.exec(args);
-	        final InputStream err = process.getErrorStream();
-	        Thread errDrain = new Thread() {
-	            @Override
-	            public void run() {
-	                try { while (err.read() != -1) { } }
-	                catch (IOException ignore) { }
-	            }
-	        };
-	        errDrain.setDaemon(true);
-	        errDrain.start();
+	        YicesWrapper.drainErrors(process);
 	        worker = new Worker(process);
 	        worker.start();
 	        // Waits at most om_timeout milliseconds for Omega to exit, and a value of 0 waits

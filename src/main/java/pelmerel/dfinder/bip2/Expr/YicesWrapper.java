@@ -109,7 +109,7 @@ public class YicesWrapper {
 		return result; 
 	}
 
-	private static void drainErrors(final Process process) {
+	static void drainErrors(final Process process) {
 		new Thread() {
 			public void run() {
 				try {
