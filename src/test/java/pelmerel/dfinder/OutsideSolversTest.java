@@ -3,6 +3,7 @@ package pelmerel.dfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +91,17 @@ public class OutsideSolversTest {
 		for (int i = 1; i <= 4; i++)
 			assertTrue(out, out.contains("P" + i + "_HAS_ONE_FORK") && out.contains("F" + i + "_USED"));
 		assertFalse(out, out.contains("_var"));
+	}
+
+	/** a Yices that cannot be started stops the run, instead of reading as "unsat" */
+	@Test
+	public void missingYicesStopsTheRun() {
+		try {
+			DFinderRun.run("--output=" + OUT, "-f", "src/test/resources/models/step.bip", "--Yices=target/no-yices");
+			fail("the run went on without Yices");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("target/no-yices"));
+		}
 	}
 
 	/** all states of a hand-written Yices file, told apart by their Boolean variables */

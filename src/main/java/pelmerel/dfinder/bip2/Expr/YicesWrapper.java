@@ -76,10 +76,12 @@ public class YicesWrapper {
 			return result; 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		}
-		return result; 
 	}
 	static String executeYicesByFile(String filename) {
 		String result = "";
@@ -103,10 +105,12 @@ public class YicesWrapper {
 			return result; 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		}
-		return result; 
 	}
 
 	static void drainErrors(final Process process) {
