@@ -44,6 +44,20 @@ public class ExpressionReadersTest {
 		assertTicketsAreZero(DFinderRun.run("-f", bakery, "--useQEPCAD"));
 	}
 
+	/**
+	 * Much text on QEPCAD's error stream cannot stall it, and an answer without a formula leaves
+	 * the projection at true: the run goes on.
+	 */
+	@Test(timeout = 300000)
+	public void qepcadNoiseOrNoFormula() throws IOException {
+		String noisy = DIR + "/noisy-qepcad.sh";
+		Files.write(Paths.get(noisy), "head -c 200000 /dev/zero >&2\nexec stubs/qepcad/qepcad.sh \"$1\"\n".getBytes());
+		assertTicketsAreZero(DFinderRun.run("-f", bakery, "--useQEPCAD", "--QEPCAD=sh " + noisy + " target/output/qepcad.in"));
+
+		String out = DFinderRun.run("-f", bakery, "--useQEPCAD", "--QEPCAD=true");
+		assertTrue(out, out.contains("No QEPCAD result") && out.contains("Found 2 deadlocks"));
+	}
+
 	/** the deadlock with client2 waiting gives both tickets, in either order */
 	private static void assertTicketsAreZero(String out) {
 		int at = out.indexOf("client1_IDLE & client2_WAITING & rsc_S2 & ");

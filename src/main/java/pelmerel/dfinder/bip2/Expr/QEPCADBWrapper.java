@@ -60,6 +60,7 @@ public class QEPCADBWrapper
 			formula.writeBytes(input);
 			formula.close();
 			p=rt.exec(command);
+			YicesWrapper.drainErrors(p);
 			InputStream is=p.getInputStream();
 			// The output is read before waiting, so a full pipe cannot block QEPCAD.
 			resultString=getQepcadOutput(is);	
@@ -78,7 +79,9 @@ public class QEPCADBWrapper
 				tem = resultString;
 			}
 
-			 result =  parseQepcadOutput(tem, vc,vars);
+			// Output without the formula header gives "", which leaves result null.
+			if(!tem.equals(""))
+				result =  parseQepcadOutput(tem, vc,vars);
 		} 
 		catch (IOException e) 
 		{
@@ -90,8 +93,8 @@ public class QEPCADBWrapper
 		
 			e.printStackTrace();
 		}				
-		// The result stays null when writing, running or waiting fails, and eliminateVariables
-		// turns that null into true.
+		// The result stays null when writing, running or waiting fails or QEPCAD gives no
+		// formula, and eliminateVariables turns that null into true.
 		return result;	
 	}
 	
@@ -112,6 +115,7 @@ public class QEPCADBWrapper
 		formula.close();
 		
 		p=rt.exec(command);
+		YicesWrapper.drainErrors(p);
 		InputStream is=p.getInputStream();
 		
 		String temp = getQepcadOutput(is);
