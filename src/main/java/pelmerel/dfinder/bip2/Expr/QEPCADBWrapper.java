@@ -299,20 +299,20 @@ public class QEPCADBWrapper
     {  
             if(!setName.contains(((DataParameterReference) expression).getTargetParameter()))
             {
-            	if(!((VariableReference) expression).getTargetVariable().getName().contains("tt"))
+            	if(!((DataParameterReference) expression).getTargetParameter().getName().contains("tt"))
            		{
             		
-            		temp = ((VariableReference) expression).getTargetVariable().getType().toString();      			 
+            		temp = ((DataParameterReference) expression).getTargetParameter().getType().toString();      			 
               	    i = temp.indexOf("body:");
               	    j = temp.indexOf(", isHeader");
               		 
               	    setName.add(((DataParameterReference) expression).getTargetParameter().getName());
 
-              	    setType.add(temp.substring(i+6, j)+ " "+((VariableReference) expression).getTargetVariable().getName());
+              	    setType.add(temp.substring(i+6, j)+ " "+((DataParameterReference) expression).getTargetParameter().getName());
            		 }
            		 else
            		 {
-           			 setEliminate.add(((VariableReference) expression).getTargetVariable().getName()); 
+           			 setEliminate.add(((DataParameterReference) expression).getTargetParameter().getName()); 
            		 }
             }
             
@@ -460,9 +460,13 @@ public class QEPCADBWrapper
 	        	rs=rs+"( ";
 	        }
 	    }
+		// with nothing to eliminate, no quantifier opens the prefix
+		if(varEliminate.isEmpty())
+			rs="";
 	
-		// Free names come first, followed by the eliminated names without a trailing comma.
-		listVar1 = listVar1+listVar2.substring(0, listVar2.length()-1)+" )";
+		// Free names come first, followed by the eliminated names, without the trailing comma.
+		listVar1 = listVar1+listVar2;
+		listVar1 = listVar1.substring(0, listVar1.length()-1)+" )";
 	
 		// translate && and || to QEPCAD syntax and drop the explicit '*'
 		for(int i=0;i<tmp.length();i++)
