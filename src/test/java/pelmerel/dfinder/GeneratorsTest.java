@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Permission;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class GeneratorsTest {
 		}
 	}
 
+	@SuppressWarnings("removal")
 	@Test
 	public void nuSMVRunsOnTheWrittenModel() throws IOException {
 		String out = Config.getConfig().getString("output");
@@ -111,5 +113,28 @@ public class GeneratorsTest {
 		Files.write(Paths.get(out + "nusmv_out.txt"), "stale\n".repeat(20000).getBytes());
 		CallNuSMV.main(new String[] { "-num", "3", "-type", "philo" });
 		assertFalse(read(out + "nusmv_out.txt").contains("stale"));
+
+		// a NuSMV that writes to its error stream ends the program with a failure status
+		String nusmv = Config.getConfig().getString("NuSMV"), failing = dir("nusmv") + "failing.sh";
+		Files.write(Paths.get(failing), "echo 'cannot read the model' >&2\n".getBytes());
+		final int[] status = { -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int exit) {
+				status[0] = exit;
+				throw new SecurityException("exit " + exit);
+			}
+		});
+		try {
+			Config.getConfig().setString("NuSMV", failing);
+			CallNuSMV.main(new String[] { "-num", "3", "-type", "philo" });
+		} finally {
+			System.setSecurityManager(old);
+			Config.getConfig().setString("NuSMV", nusmv);
+		}
+		assertEquals(1, status[0]);
 	}
 }

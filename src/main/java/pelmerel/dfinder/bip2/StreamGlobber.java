@@ -53,9 +53,9 @@ public class StreamGlobber implements Runnable {
          }
          is.close();
          file.close();
-         // Any line read under the name "stderr" ends the whole JVM with status 0.
+         // Any line read under the name "stderr" ends the whole JVM with status 1.
          if(err)
-         	System.exit(0);
+         	System.exit(1);
       } catch (IOException ex) {
          System.out.println("Problem reading stream " + name + " ... " + ex.getMessage());
          ex.printStackTrace();
