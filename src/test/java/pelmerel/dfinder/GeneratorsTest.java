@@ -113,6 +113,10 @@ public class GeneratorsTest {
 		Files.write(Paths.get(out + "nusmv_out.txt"), "stale\n".repeat(20000).getBytes());
 		CallNuSMV.main(new String[] { "-num", "3", "-type", "philo" });
 		assertFalse(read(out + "nusmv_out.txt").contains("stale"));
+		// the ATM keyword with smv writes the ATM model and runs NuSMV on it
+		String atm = dir("bip1atmsmv");
+		pelmerel.dfinder.tests.bip1generators.ExmpGenCmd.main(new String[] { "-num", "2", "-f", atm + "atm_smv" });
+		assertTrue(read(out + "nusmv_out.txt").contains("read_model: " + atm + "atm2.smv, 1 modules"));
 
 		// a NuSMV that writes to its error stream ends the program with a failure status
 		String nusmv = Config.getConfig().getString("NuSMV"), failing = dir("nusmv") + "failing.sh";

@@ -147,8 +147,9 @@ public class ExmpGenCmd {
 			if(name.indexOf("atm")>=0){
 				ATMGenerator gen = new ATMGenerator();	
 				if(name.indexOf("smv")>=0){
+					new ExampleGenerator().genATMSmv(compNum, path);
 					String path1 = path + "/";
-					String name1 ="gas_station";
+					String name1 ="atm";
 					CallNuSMV cnusmv = new CallNuSMV();
 					cnusmv.callNuSmv(path1+name1+compNum+".smv"); 
 				}else{
