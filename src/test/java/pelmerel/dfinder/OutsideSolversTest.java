@@ -81,8 +81,8 @@ public class OutsideSolversTest {
 	 * and keep the real one of philosophers with one (every philosopher holds one fork), printed
 	 * without the auxiliary "_var" terms. The second run must not reuse what the first read.
 	 */
-	@Test
-	public void linearInvariants() {
+	@Test(timeout = 300000)
+	public void linearInvariants() throws IOException {
 		String args = "--gentc --tc.kind=philo2 --tc.compnum=4 --limit=10 --method=linear";
 		assertTrue(run(args.split(" ")).contains("Found 0 deadlocks"));
 
@@ -91,6 +91,19 @@ public class OutsideSolversTest {
 		for (int i = 1; i <= 4; i++)
 			assertTrue(out, out.contains("P" + i + "_HAS_ONE_FORK") && out.contains("F" + i + "_USED"));
 		assertFalse(out, out.contains("_var"));
+
+		// much text on the tool's output cannot stall it
+		Files.write(Paths.get(OUT + "noisy-simplify"), "#!/bin/sh\nhead -c 100000 /dev/zero | tr '\\0' x >&2\nexec stubs/simplify/simplify \"$@\"\n".getBytes());
+		new File(OUT + "noisy-simplify").setExecutable(true);
+		assertTrue(run((args + " --tc.hasdl --Simplify=" + OUT + "noisy-simplify").split(" ")).contains("Found 1 deadlocks"));
+
+		// an equation tool that writes nothing stops the run, which must not reuse the last translation
+		try {
+			run((args + " --tc.hasdl --Simplify=true").split(" "));
+			fail("the run went on without the tool's output");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("simplify_output.simp"));
+		}
 	}
 
 	/** a Yices that cannot be started stops the run, instead of reading as "unsat" */

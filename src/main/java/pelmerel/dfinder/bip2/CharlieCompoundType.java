@@ -168,23 +168,29 @@ public class CharlieCompoundType  extends VerificationCompoundType {
 	
 	
 	/**
-	 * Blocks until the Charlie process exits; failures are only printed, so the caller goes on to
-	 * read whatever output file exists.
+	 * Blocks until the Charlie process exits; a failed start, a non-zero exit status or an
+	 * interrupt is thrown, so the caller never reads a missing output file.
 	 */
 	public void callCharlie(String input, String output){
 		String command = "/bin/sh /Users/someuser/projects/tools/charlie/tCharlie.sh --netfile="
 				+ input + " --analyze=pinv --exportFile=" + output;
-		Runtime rt = Runtime.getRuntime();
 		    
 		Process p = null;
 		try {
-			p = rt.exec(command);
-			p.waitFor();
+			// Charlie writes to our own output streams, so no full pipe can block it.
+			p = new ProcessBuilder(command.split("\\s+")).inheritIO().start();
+			int exitCode = p.waitFor();
+			if (exitCode != 0) {
+				throw new IllegalStateException("Charlie exited with code " + exitCode);
+			}
 			System.out.println("finished calling Charlie. Output to " + output);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		}
 		
 	
@@ -199,7 +205,7 @@ public class CharlieCompoundType  extends VerificationCompoundType {
 	
 	/**
 	 * On FileNotFoundException the missing file is told apart by which stream is still null, since
-	 * they are opened in order.
+	 * they are opened in order. Any failure is thrown on after its message.
 	 */
 	private void translateToYices(File fIstates, File fCharlie, File fYices){
 		BufferedInputStream charlieIn = null;
@@ -223,8 +229,10 @@ public class CharlieCompoundType  extends VerificationCompoundType {
 			} else {
 				System.err.println("Error: unexpected I/O Error");
 			}
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

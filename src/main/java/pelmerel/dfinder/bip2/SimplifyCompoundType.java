@@ -129,13 +129,13 @@ public class SimplifyCompoundType extends VerificationCompoundType{
 	}
 	
 	public void callSimplify(String input, String output){
-		// Runtime.exec splits the command at whitespace, so the tool path and the file names must
-		// not contain spaces.
+		// The command is split at whitespace, so the tool path and the file names must not
+		// contain spaces.
 		String command = Config.getConfig().getString("Simplify")+" "+input+" "+output;
-		Runtime rt = Runtime.getRuntime();
 		Process p = null;
         try {
-            p = rt.exec(command);
+            // The tool writes to our own output streams, so no full pipe can block it.
+            p = new ProcessBuilder(command.split("\\s+")).inheritIO().start();
             // Waits for the tool to exit so its output file is complete before simplifyToYices
             // reads it.
             int exitCode = p.waitFor();
@@ -190,8 +190,10 @@ public class SimplifyCompoundType extends VerificationCompoundType{
             } else {
                 System.err.println("Error: unexpected I/O Error");
             }
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 	}
 	
