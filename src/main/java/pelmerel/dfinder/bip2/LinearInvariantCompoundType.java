@@ -234,8 +234,11 @@ public class LinearInvariantCompoundType extends VerificationCompoundType {
 		for (Expr e : inv) {
 			indlist.add(e.toBDD().var());
 		}
-		return new BDDExpr(
-				bdd_handler.constantMatrix(constant, indlist), vc());
+		Expr bound = new BDDExpr(bdd_handler.constantMatrix(constant, indlist), vc());
+		// As in toLinearInvariant, 1 allows every larger sum and -1 every smaller one.
+		for (int k = constant + compared; compared != 0 && k >= 0 && k <= indlist.size(); k += compared)
+			bound = bound.or(new BDDExpr(bdd_handler.constantMatrix(k, indlist), vc()));
+		return bound;
 	}
 
 	/**

@@ -87,7 +87,8 @@ public class LinearInvariantConnector extends VerificationConnector {
 		return result;
 	}
 
-	// 0 if equally many source and destination locations lie in inv, 1 if more sources, -1 if more destinations
+	// 0 if equally many source and destination locations lie in inv, -1 if more sources (the sum
+	// in inv falls), 1 if more destinations (it grows)
 	private int compare(Set<Expr> inv, Set<Expr> src, Set<Expr> des) {
 		// These sets are fresh copies, so the stored maps are not touched. Example: inv {a1, b2}
 		// with a1->a2 and b1->b2 gives {a1} against {b2}, so the result is 0.
@@ -96,9 +97,9 @@ public class LinearInvariantConnector extends VerificationConnector {
 		if (src.size() == des.size()) {
 			return 0;
 		} else if (src.size() > des.size()) {
-			return 1;
-		} else {
 			return -1;
+		} else {
+			return 1;
 		}
 	}
 
