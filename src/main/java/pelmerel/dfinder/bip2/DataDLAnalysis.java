@@ -5,9 +5,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import pelmerel.dfinder.Config;
+import pelmerel.dfinder.bip2.Expr.EMFExpr;
 import pelmerel.dfinder.bip2.Expr.Expr;
 import pelmerel.dfinder.bip2.Expr.TestAccess;
 import pelmerel.dfinder.bip2.Expr.YicesWrapper;
@@ -39,7 +41,10 @@ public class DataDLAnalysis extends DefaultAnalysis {
 		
 		Expr ci = model.getCI();
 		
-		String yicesText = "";
+		// Yices must see every variable defined before the asserts use it.
+		Collection<Expr> variables = new ArrayList<Expr>(model.getVC().getEMFVariables(dis));
+		variables.addAll(model.getVC().getEMFVariables(ci));
+		String yicesText = YicesWrapper.variableString(variables);
 		yicesText += "\n;dis\n(assert " + YicesWrapper.exprString(dis) + ")\n";
 		yicesText += "\n;ci\n(assert " + YicesWrapper.exprString(ci) + ")\n";
 		
@@ -107,6 +112,7 @@ public class DataDLAnalysis extends DefaultAnalysis {
 				System.out.print("\nDeadlock #" + index + " found");
 				String[] states = result.split("\n");
 				String deadlock = "";
+				results.add(new EMFExpr(TestAccess.parseResult(result, model.getVC()), model.getVC()));
 				System.out.println();
 				for (String s : states) {
 					if (!s.equals("sat")) {

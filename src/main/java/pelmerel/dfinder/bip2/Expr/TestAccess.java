@@ -38,4 +38,8 @@ public class TestAccess {
 		return YicesWrapper.executeYicesByFile(yicesFName);
 	}
 
+	public static Expression parseResult(String result, VarContext vc) {
+		return YicesWrapper.parseResult(result, null, vc);
+	}
+
 }

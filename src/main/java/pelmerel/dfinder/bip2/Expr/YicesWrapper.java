@@ -181,7 +181,7 @@ public class YicesWrapper {
 		return result;
 	}
 	
-	private static Expression parseResult(String result, Collection<DataTypedElement> variables, VarContext vc) {
+	static Expression parseResult(String result, Collection<DataTypedElement> variables, VarContext vc) {
 		if (result == "") return null;
 		Expr solution = EMFExpr.getTrue(vc);
 		BufferedReader reader = new BufferedReader(new StringReader(result));
