@@ -1,6 +1,7 @@
 package pelmerel.dfinder.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -51,6 +52,10 @@ public class GUIPartitionTest extends GUITestBase {
 		new File(partition).delete();
 		for (String c : List.of("prepayCustom2", "startCustom2", "finishCustom2", "changeCustom2"))
 			doubleClick(graph, "Connector " + c);
+		click(make);
+		// a cancelled save is asked for again by a press with nothing selected
+		cancelFile();
+		assertFalse(new File(partition).exists());
 		click(make);
 		chooseFile(partition, false, () -> new File(partition).length() > 0);
 		// one line per section, naming the components its connectors join

@@ -244,6 +244,24 @@ public abstract class GUITestBase {
 		fail("the file dialog did not take " + path);
 	}
 
+	/** presses Escape in the file dialog a handler has opened, and waits for it to close */
+	static void cancelFile() {
+		boolean pressed = false;
+		for (int attempt = 0; attempt < 30; attempt++) {
+			sleep(300);
+			keySeen.set(false);
+			keys.add(() -> key(SWT.SHIFT, '\0'));
+			sleep(300);
+			if (keySeen.get() && pressed)
+				return;
+			if (!keySeen.get()) {
+				pressed = true;
+				keys.add(() -> key(SWT.ESC, '\0'));
+			}
+		}
+		fail("no file dialog was cancelled");
+	}
+
 	/** presses the character with the modifier key held, or the key alone when character is 0 */
 	private static void key(int modifier, char character) {
 		if (modifier != 0)

@@ -119,16 +119,17 @@ public class CreatePartition implements SelectionListener{
 						}
 						tempList.clear();
 						tempGraphList.clear();
-						boolean allNodesAssigned = true;
-						// The file is written only after the last connector joins a group.
-						for ( DNode n: GUITools.nodeList ){
-							if (  n instanceof DConnector && ! isNodeAssigned(n) ){
-								allNodesAssigned = false;
-							}
+					}
+					boolean allNodesAssigned = true;
+					// The file is written once every connector is in a group; after a cancelled
+					// save, a press with nothing selected asks again.
+					for ( DNode n: GUITools.nodeList ){
+						if (  n instanceof DConnector && ! isNodeAssigned(n) ){
+							allNodesAssigned = false;
 						}
-						if ( allNodesAssigned ){
-							createNewPartition();
-						}
+					}
+					if ( allNodesAssigned ){
+						createNewPartition();
 					}
 				}
 				@Override
