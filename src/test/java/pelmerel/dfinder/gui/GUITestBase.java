@@ -222,10 +222,7 @@ public abstract class GUITestBase {
 			sleep(300);
 			if (done.getAsBoolean())
 				return;
-			keySeen.set(false);
-			keys.add(() -> key(SWT.SHIFT, '\0'));
-			sleep(300);
-			if (keySeen.get())
+			if (!dialogUp())
 				continue;
 			// The path is pasted: typed key by key, it would race the dialog's completion.
 			keys.add(() -> {
@@ -249,17 +246,23 @@ public abstract class GUITestBase {
 		boolean pressed = false;
 		for (int attempt = 0; attempt < 30; attempt++) {
 			sleep(300);
-			keySeen.set(false);
-			keys.add(() -> key(SWT.SHIFT, '\0'));
-			sleep(300);
-			if (keySeen.get() && pressed)
+			boolean up = dialogUp();
+			if (!up && pressed)
 				return;
-			if (!keySeen.get()) {
+			if (up) {
 				pressed = true;
 				keys.add(() -> key(SWT.ESC, '\0'));
 			}
 		}
 		fail("no file dialog was cancelled");
+	}
+
+	/** whether a file dialog is up: a probe key then no longer reaches the SWT windows */
+	private static boolean dialogUp() {
+		keySeen.set(false);
+		keys.add(() -> key(SWT.SHIFT, '\0'));
+		sleep(300);
+		return !keySeen.get();
 	}
 
 	/** presses the character with the modifier key held, or the key alone when character is 0 */
